@@ -1,0 +1,653 @@
+package com.fs.dev.flow.service;
+
+import com.fs.bean.misc.DBConnection;
+import com.fs.bean.util.XMLProperties;
+import com.fs.dev.flow.aps.TwfFlowStep;
+import com.fs.dev.flow.aps.TwfWorkflow;
+import com.fs.dev.flow.interfaces.FlowProcess;
+import com.fs.dev.flow.lib.WorkflowUtility;
+
+import java.sql.Connection;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class WorkflowImplement implements java.io.Serializable {
+    private String tag = "/root/rows/item";
+    private String dataTag = "/NewDataSet/DataSet";
+    private String key = "name";
+    private Connection connection;
+    private String section = "WORKFLOW";
+    private WorkflowUtility wutil = null;
+    private TwfWorkflow wf = null;
+    public WorkflowImplement() {
+        initialize();
+    }
+    public void initialize() {
+        try {
+            releaseConnection();
+        } catch(Exception ex) {
+        }
+        try {
+           connection = getConnection();
+           wutil = new WorkflowUtility(connection);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    public java.util.Map getDataItems(String xml, String tag) throws Exception {
+        java.io.ByteArrayInputStream bis = new java.io.ByteArrayInputStream(xml.getBytes());
+        XMLProperties xp = new XMLProperties(bis);
+        org.dom4j.Element e = (org.dom4j.Element)xp.selectSingleNode(tag);
+        Map result = new java.util.Hashtable();
+        if (e != null) {            
+            int isz = e.nodeCount();
+            for (int i=0; i<isz; i++) {
+                org.dom4j.Node n = e.node(i);
+                if (n.getNodeType() == org.dom4j.Node.ELEMENT_NODE) {
+                    org.dom4j.Element node=(org.dom4j.Element)n;
+                    System.out.println("==> node :" + node);
+                    if (node != null) {
+                        String name = node.getName();
+                        String value = node.getStringValue();
+                        System.out.println("==> name :" + name);
+                        System.out.println("==> value : " + value);
+                        result.put(name, value);
+                    }
+                }
+            }
+            return result;
+        }
+        return result;
+    }
+    public String getDataTag() {
+        return dataTag;
+    }
+    public String getHierarchy(Map map, String process, String action, String xmlDatas) throws Exception {
+        long st1 = System.currentTimeMillis();
+        java.util.Date curdate = new java.util.Date();
+        System.out.println(this + " start get hierarchy @" + st1 + " - " + curdate + ", " + process + "(" + action + ")");
+        System.out.println(process + "(" + action + ") - " + xmlDatas);
+        try {
+            if (process != null && process.trim().length() > 0) {
+                if (this.wutil == null) {
+                    if (this.connection == null) this.connection = this.getConnection();
+                    this.wutil = new WorkflowUtility(connection);
+                }
+                String group = this.wutil.findHierarchyGroup(xmlDatas);
+                this.releaseConnection();
+                if (group != null) {
+                    StringBuffer buf = new StringBuffer();
+                    buf.append("<response type=\"result\">\n");
+                    buf.append("\t<message>get hierarchy success</message>\n");
+                    buf.append("\t<groupId>" + group + "</groupId>\n");
+                    buf.append("</response>");
+                    return buf.toString();
+                }
+                else {
+                    StringBuffer buf = new StringBuffer();
+                    buf.append("<response type=\"error\">\n");
+                    buf.append("\t<message>Failed</message>\n");
+                    buf.append("</response>");
+                    return buf.toString();                    
+                }
+            }
+        } finally {
+            long st2 = System.currentTimeMillis();
+            System.out.println(this + " end transit @" + st1 + " response time " + (st2 - st1) + " msecs, " + process + "(" + action + ") @" + (new java.util.Date()));
+        }
+        StringBuffer buf = new StringBuffer();
+        buf.append("<response type=\"none\">\n");
+        buf.append("\t<message>None process</message>\n");
+        buf.append("</response>");
+        releaseConnection();        
+        return buf.toString();
+    }
+    public java.util.Map getItems(String xml) throws Exception {
+        java.io.ByteArrayInputStream bis = new java.io.ByteArrayInputStream(xml.getBytes());
+        XMLProperties xp = new XMLProperties(bis);
+        java.util.List nodelist = xp.selectNodes(this.getTag());
+        java.util.Map result = new java.util.Hashtable();
+        if (nodelist != null) {
+            int isz = nodelist.size();
+            for (int i=0; i<isz; i++) {
+                org.dom4j.Element node=(org.dom4j.Element)nodelist.get(i);
+                if (node != null) {
+                    String name = node.attributeValue(this.getKey());
+                    String value = node.getStringValue();
+                    result.put(name, value);
+                }
+            }
+            return result;
+        }
+        return result;
+    }
+    public java.util.Map getItems(String xml, String tag) throws Exception {
+        java.io.ByteArrayInputStream bis = new java.io.ByteArrayInputStream(xml.getBytes());
+        XMLProperties xp = new XMLProperties(bis);
+        java.util.List nodelist = xp.selectNodes(tag);
+        java.util.Map result = new java.util.Hashtable();
+        if (nodelist != null) {
+            int isz = nodelist.size();
+            for (int i=0; i<isz; i++) {
+                org.dom4j.Element node=(org.dom4j.Element)nodelist.get(i);
+                if (node != null) {
+                    String name = node.getName();
+                    String value = node.getStringValue();
+                    result.put(name, value);
+                }
+            }
+            return result;
+        }
+        return result;
+    }
+    public java.util.Map getItems(String xml, String key, String tag) throws Exception {
+        java.io.ByteArrayInputStream bis = new java.io.ByteArrayInputStream(xml.getBytes());
+        XMLProperties xp = new XMLProperties(bis);
+        java.util.List nodelist = xp.selectNodes(tag);
+        java.util.Map result = new java.util.Hashtable();
+        if (nodelist != null) {
+            int isz = nodelist.size();
+            for (int i=0; i<isz; i++) {
+                org.dom4j.Element node=(org.dom4j.Element)nodelist.get(i);
+                if (node != null) {
+                    String name = node.attributeValue(key);
+                    String value = node.getStringValue();
+                    result.put(name, value);
+                }
+            }
+            return result;
+        }
+        return result;
+    }
+    public String getKey() {
+        return key;
+    }
+    public String getTag() {
+        return tag;
+    }
+    static void doFlow(String filename, String encoding, String user, String password, String processId, String action, boolean hierarchy) throws Exception {
+        if (filename != null) {
+            StringBuffer buf = new StringBuffer();
+            try {
+                java.io.FileInputStream fin = new java.io.FileInputStream(filename);
+                java.io.BufferedReader br = null;
+                if (encoding == null || encoding.trim().equals("")) {
+                    br = new java.io.BufferedReader(new java.io.InputStreamReader(fin));
+                }
+                else {
+                    br = new java.io.BufferedReader(new java.io.InputStreamReader(fin, encoding));
+                }
+                String LF = System.getProperty("line.separator");
+                String line;
+                while ((line=br.readLine()) != null) {
+                    buf.append(line).append(LF);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            Map map = new java.util.HashMap();
+            map.put("WS_USER", "" + user);
+            map.put("WS_PASSWORD", "" + password);
+            WorkflowImplement imp = new WorkflowImplement();
+            String result = null;
+            if (hierarchy) {
+                result = imp.getHierarchy(map, processId, action, buf.toString());
+            }
+            else {
+                result = imp.transitFlow(map, processId, action, buf.toString());
+            }
+            System.out.println("result = " + result);
+        }
+    }
+    static void testFlow(List<String> fileList, String encoding, String user, String password, String processId, String action, boolean hierarchy) throws Exception {
+        if (fileList != null && fileList.size() > 1) {
+            ExecutorService executor = Executors.newFixedThreadPool(fileList.size());
+            for (final String filename : fileList) {
+                Thread t = new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            doFlow(filename, encoding, user, password, processId, action, hierarchy);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                };
+                executor.execute(t);
+            }            
+            executor.shutdown();
+            while (!executor.isTerminated());
+        }
+    }
+    public static void main(String args[]) {
+        if (args.length > 0) {
+            try {
+                Vector<String> fileList = new Vector<String>();
+                String filename = null;
+                String encoding = "UTF-8";
+                String processId = "WFOPA";
+                String action = "create";
+                String user = "";
+                String password = "";
+                boolean hierarchy = false;
+                int isz = args.length;
+                for (int i=0; i<isz; i++) {
+                    String para = args[i];
+                    if (para.equalsIgnoreCase("-f")) {
+                        if (args.length > i+1) {
+                            filename = args[i+1];
+                            fileList.add(filename);
+                        }
+                    }
+                    else if (para.equalsIgnoreCase("-e")) {
+                        if (args.length > i+1) {
+                            encoding = args[i+1];
+                        }
+                    }
+                    else if (para.equalsIgnoreCase("-pid")) {
+                        if (args.length > i+1) {
+                            processId = args[i+1];
+                        }
+                    }
+                    else if (para.equalsIgnoreCase("-a")) {
+                        if (args.length > i+1) {
+                            action = args[i+1];
+                        }
+                    }
+                    else if (para.equalsIgnoreCase("-u")) {
+                        if (args.length > i+1) {
+                            user = args[i+1];
+                        }
+                    }
+                    else if (para.equalsIgnoreCase("-p")) {
+                        if (args.length > i+1) {
+                            password = args[i+1];
+                        }
+                    }
+                    else if (para.equalsIgnoreCase("-s")) {
+                        if (args.length > i+1) {
+                            
+                        }
+                    }
+                    else if (para.equalsIgnoreCase("-h")) {
+                        hierarchy = true;
+                    }
+                }
+                if (filename == null) {
+                    System.out.println("Input file name is unspecified");
+                    return;
+                }
+
+                if (fileList.size() > 1) {
+                    testFlow(fileList, encoding, user, password, processId, action, hierarchy);
+                }
+                else {
+                    StringBuffer buf = new StringBuffer();
+                    try {
+                        java.io.FileInputStream fin = new java.io.FileInputStream(filename);
+                        java.io.BufferedReader br = null;
+                        if (encoding == null || encoding.trim().equals("")) {
+                            br = new java.io.BufferedReader(new java.io.InputStreamReader(fin));
+                        }
+                        else {
+                            br = new java.io.BufferedReader(new java.io.InputStreamReader(fin, encoding));
+                        }
+                        String LF = System.getProperty("line.separator");
+                        String line;
+                        while ((line=br.readLine()) != null) {
+                            buf.append(line).append(LF);
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    Map map = new java.util.HashMap();
+                    map.put("WS_USER", "" + user);
+                    map.put("WS_PASSWORD", "" + password);
+
+                    WorkflowImplement imp = new WorkflowImplement();
+                    String result = null;
+                    if (hierarchy) {
+                        result = imp.getHierarchy(map, processId, action, buf.toString());
+                    }
+                    else {
+                        result = imp.transitFlow(map, processId, action, buf.toString());
+                    }
+                    System.out.println("result = " + result);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+        else {
+            usage(); 
+        }
+    }
+    public void setDataTag(String tag) {
+        this.dataTag = tag;
+    }
+    public void setKey(String key) {
+        this.key = key;
+    }
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+    
+    public synchronized String transitFlow(Map Gmap, String Gprocess, String Gaction, String xmlDatas) throws Exception {
+        long st1 = System.currentTimeMillis();
+        java.util.Date curdate = new java.util.Date();
+        this.newLine();
+        System.out.println(this + " start transit @" + st1 + " - " + curdate + ", " + Gprocess + "(" + Gaction + ")");
+        System.out.println(Gprocess + "(" + Gaction + ") - " + xmlDatas);
+        if (this.connection == null) this.connection = this.getConnection();
+        if ("hierarchy".equalsIgnoreCase(Gaction)) {
+            return this.getHierarchy(Gmap, Gprocess, Gaction, xmlDatas);
+        }
+        String newWfcode = Gprocess;
+        String oldWfcode = "";
+        String oldHgroup = "";
+        String newHgroup = "";
+        boolean isDiffWfcode = false;
+        boolean isDiffHgroup = false;
+        boolean newWfIdFlag = false;
+        boolean findNewWfId = false;
+        String sRoleId = "";
+        String QuotationNo = null;
+        String version = null;
+        try {
+            String cause = null;
+            boolean done = false;
+            if (Gprocess != null && Gprocess.trim().length() > 0) {
+                java.util.Map<String,Object> wmap = this.getItems(xmlDatas, "/Data/Data0/*");
+                wmap.put("wfcode", Gprocess);
+                String caller = (String)wmap.get("LoginUser");
+                String UserCode = caller;
+                String UpdateUserCode = caller;
+                if (UserCode == null || "".equals(UserCode)) {
+                    UserCode = (String)wmap.get("UserCode");
+                }
+                if (UpdateUserCode == null || "".equals(UpdateUserCode)) {
+                    UpdateUserCode = (String)wmap.get("UpdateUserCode");
+                }
+                wmap.put("UserCode", UserCode);
+                wmap.put("UpdateUserCode", UpdateUserCode);
+                QuotationNo = (String)wmap.get("QuotationNo");
+                if (QuotationNo == null || "".equals(QuotationNo)) {
+                    QuotationNo = (String)wmap.get("QuoteNo");
+                }
+                wmap.put("QuotationNo", QuotationNo);
+                wmap.put("QuoteNo", QuotationNo);
+                version = (String)wmap.get("QuoteVersion");
+                if(version==null){
+                	version = (String)wmap.get("Version");
+                	if(version==null){
+                		version = (String)wmap.get("version");
+                		if(version==null){
+                			version="";
+                		}
+                	}
+                }
+                wmap.put("", version);
+                wmap.put("Version", version);
+                wmap.put("version", version);                
+                wmap.put("QuoteVersion", version);                  
+                String newworkflowid="false";
+                if(wmap.get("newworkflowid")!=null){
+                	newWfIdFlag = Boolean.valueOf((String)wmap.get("newworkflowid"));
+                }else{
+                	newWfIdFlag = false;
+                }
+                wmap.put("newworkflowid", newworkflowid);
+                if (this.wf == null) {
+                    this.wf = new TwfWorkflow(caller, connection);
+                }
+                else {
+                    Object newinstance = com.fs.bean.util.GlobalVariable.getVariable("WORKFLOW_INSTANCE");
+                    if (newinstance != null && "true".equalsIgnoreCase(newinstance.toString())) {
+                        this.wf = new TwfWorkflow(caller, connection);
+                    }
+                }
+                this.wf.getContext().setCaller(caller);
+                this.wf.setConnection(connection);
+                this.wf.setWorkflowConnection(connection);
+                this.wf.setSection("WORKFLOW");
+                if (this.section != null) this.wf.setSection(this.section);
+                wmap.put("caller", caller);
+                wmap.put("wfcode", newWfcode);
+                wmap.put("workflowname", newWfcode);
+                wmap.put("actionId", Gaction);
+                this.wf.obtain(wmap);
+                this.wf.setWorkflowName(Gprocess);
+                if (this.wutil == null) {
+                    this.wutil = new WorkflowUtility(connection);
+                }
+                boolean isFind = this.wutil.isFindNewFlow(newWfcode);
+                if (isFind && Gaction.equals("02") ) {
+                	findNewWfId = true;
+                }
+                System.out.println("  QuoteNo=" + QuotationNo + " QuoteVersion=" + version+ " (newWfId="+newWfIdFlag+" findNewWfId="+findNewWfId);
+                
+                long lwfid=0;
+                if(newWfIdFlag || findNewWfId ){
+                	// do not need go to check history
+                	oldHgroup = "";
+                	oldWfcode = "";                        
+                	isDiffWfcode = true;
+                	lwfid=0;
+                	if(newWfIdFlag){
+                		wmap.put("recreateflag", "true");
+                	}
+                	if(findNewWfId){
+                		wmap.put("recreateflag", "false");
+                	}
+                }else{
+                	Hashtable mapwf =this.wutil.getMAPWFByQuotationNo(QuotationNo,version);
+                	System.out.println("\n\n ==> mapwf :" + mapwf);
+                	oldHgroup = mapwf.get("hierarchygroup")!=null?(String)mapwf.get("hierarchygroup"):"";
+                	oldWfcode = mapwf.get("wfcode") != null ? (String)mapwf.get("wfcode") : "";
+                	isDiffWfcode = !oldWfcode.equalsIgnoreCase("") && !oldWfcode.equalsIgnoreCase(newWfcode);
+                	lwfid =  Integer.parseInt((String) mapwf.get("workflowid"));               	
+                }
+                
+                this.wf.setHierarchyGroup(oldHgroup);    
+                String InitStepId = this.wf.getInitialStep();
+                String InitActionId = this.wf.getInitialAction();
+                FlowProcess fprocess = this.wf.getCurrentProcess(lwfid);
+
+                if (fprocess != null) {
+                    sRoleId = fprocess.getRoleid();
+                }
+                System.out.println(" isDiffWfcode=" + isDiffWfcode);
+		if(lwfid==0){                        	
+                	System.out.println("\n\n ==> lwfid == 0 => Create New Flow");
+                	String initroleid = null;
+                	if (Gaction.equals("02")) {
+                		newHgroup = this.wutil.findHierarchyGroup(wmap);
+                		if (newHgroup == null || newHgroup.length() == 0) {
+                			newHgroup = oldHgroup;
+                		}
+                		initroleid = this.wutil.getInitRoleidByWFCode(Gprocess, newHgroup);
+                	}
+                	else {
+                		initroleid = this.wutil.getInitRoleidByWFCode(Gprocess, null);
+                	}
+                	sRoleId = initroleid;
+                	wmap.put("initroleid", "" + initroleid);
+                	System.out.println("========== before create flow ========= initroleid : " + initroleid);
+                	this.wf.traceConnections();
+                	lwfid = this.wf.create(wmap);
+                	System.out.println("========== after create flow ========= id = " + lwfid);
+                	wmap.put("workflowId", lwfid);
+                	wmap.put("workflowid", lwfid);
+                	if (Gaction.equals("01")) {
+                		this.wutil.InsertMAPWF(wmap, this.wf);
+                	}else if (Gaction.equals("02")) {
+                		wmap.put("newhierarchygroup",newHgroup);
+                		wmap.put("hierarchygroup",newHgroup);
+                		this.wf.setHierarchyGroup(newHgroup);
+                		
+                		if(findNewWfId){
+                				System.out.println("\n\n ==>["+Gprocess+"]No need to findFirstUserByHgroup findNewWfId : "+findNewWfId);
+                				if(Gprocess.equals("OPENREPRINT")){
+                					System.out.println("\n\n ==> OPENREPRINT mapwf :");
+                					Hashtable mapwfReturn = this.wutil.getMAPWFByQuotationNoForReprint(QuotationNo,version,caller);
+                                	System.out.println("\n\n ==> OPENREPRINT mapwf :" + mapwfReturn);
+                                	if(mapwfReturn!=null){
+                                		int lastwfid= Integer.parseInt((String) mapwfReturn.get("workflowid"));
+                                		int rs = WorkflowUtility.updateCurrentStepToOld(connection,lastwfid);
+                                		System.out.println(" updateCurrentStepToOld rs=" + rs);
+                                		String PolicyNo = (String)wmap.get("PolicyNo");
+                                		if(PolicyNo==null){
+                                			PolicyNo ="";
+                                			wmap.put("PolicyNo", PolicyNo);
+                                		}
+                                		wutil.updateCompleteMAPWF(lastwfid,PolicyNo);
+                                		System.out.println(" updateCompleteMAPWF rs=" );
+                                	}
+                				}
+                		}else if(newWfIdFlag){
+                				String firstUser=wutil.findFirstUserByHgroup(newHgroup);
+	                			wmap.put("caller", firstUser);
+	                			wmap.put("UserCode", firstUser);
+	                			
+	                			wutil.updateNewUserMAPR(lwfid,firstUser);
+                				caller = firstUser;	                            		
+                		}
+                        this.wutil.InsertMAPWF(wmap, wf);
+                	}
+		}else{
+		    wmap.put("workflowId", lwfid);
+		    wmap.put("workflowid", lwfid);
+		    if (!Gaction.equals("01")) {
+		                if (Gaction.equals("02")) {
+		                    newHgroup = wutil.findHierarchyGroup(wmap);
+		                    
+		                    if (newHgroup == null || newHgroup.length() == 0) {
+		                        newHgroup = oldHgroup;
+		                    }
+		                    wmap.put("newhierarchygroup", newHgroup);
+		                    wmap.put("hierarchygroup", newHgroup);
+		                    wutil.updateMAPWFWfcodeHgroupForNewSend(wmap, lwfid,newHgroup, newWfcode);
+		                    wf.setHierarchyGroup(newHgroup);
+		                } else if (Gaction.equals("03")) {
+		                    newHgroup = wutil.findHierarchyGroup(wmap);
+		                    if (newHgroup == null || newHgroup.length() == 0) {
+		                        newHgroup = oldHgroup;
+		                    }
+		                    wmap.put("newhierarchygroup", newHgroup);
+		                    isDiffHgroup = !oldHgroup.equalsIgnoreCase(newHgroup);
+		                    wmap.put("isDiffHgroup", ""+isDiffHgroup);
+		                    System.out.println(" isFind=" + isFind
+		                    + " isDiffHgroup=" + isDiffHgroup);
+		                } else {
+		                    System.out.println("Action(" + Gaction + ") Go to flow ");
+		                }
+           }
+	   }
+                this.newLine();
+                System.out.println(" isDiffHgroup="+isDiffHgroup+" isDiffWfcode="+isDiffWfcode+" newWfId="+newWfIdFlag);
+                //Got current process
+                    //initial & state
+                    boolean found = false;
+                    List lSteps = null;
+                    if (fprocess == null) {
+                        System.out.println("\n\n ***fprocess == null caller="+caller);
+                        this.wf.getContext().setCaller(caller);
+                        System.out.println(" wmap.get(recoveryflag)="+wmap.get("recoveryflag"));
+                        boolean needFindCurrent = false;
+                        if(wmap.get("recoveryflag")!=null){
+                        	String recoveryflag =(String) wmap.get("recoveryflag");
+                        	needFindCurrent = Boolean.valueOf(recoveryflag);
+                        	System.out.println("\n\n\n ***needFindCurrent  "+needFindCurrent);
+                        	if(needFindCurrent){
+                        	int rs =wutil.updateCurrentProcessToMe(lwfid,caller,QuotationNo,version);
+                        	System.out.println(" rs="+rs);
+                        	}
+                        }
+                        fprocess = this.wf.getCurrentProcess(lwfid);
+                        sRoleId = fprocess.getRoleid();
+                        System.out.println("\n\n ==> Reload current process : " + fprocess);
+                    }
+                    else {
+                        sRoleId = fprocess.getRoleid();
+                        System.out.println("\n\n ==> current process : " + fprocess);
+                    }
+                    lSteps = this.wf.getFlowSteps(fprocess.getStatus());
+                    System.out.println(" sRoleId=" + sRoleId);
+                    System.out.println(" steps="+lSteps);
+                    if (lSteps != null) {
+                        int isz=lSteps.size();
+                        for (int i=0; i<isz; i++) {
+                            TwfFlowStep step=(TwfFlowStep)lSteps.get(i);
+                            System.out.println(" step="+step);
+                            if (InitActionId.equals(step.getActionId())) {
+                                InitStepId = step.getStepId();
+                                found = true;
+                                break;
+                            }
+                        }
+                    }
+                    System.out.println("\n\n\n\n ==> workflowId=" + lwfid + ", init step=" + this.wf.getInitialStep() + ", current step=" + InitStepId + ", action=" + InitActionId + ", found=" + found);
+                    if (found) {
+                        wf.doAction(lwfid, InitStepId, InitActionId, sRoleId, wmap);
+                    }
+                    else {
+                        cause = "ACTION [" + InitActionId + "] not found";
+                    }
+        
+            
+                StringBuffer buf = new StringBuffer();
+                buf.append("<response type=\"" + (done ? "result" : "none") + "\">\n");
+                buf.append("\t<message>" + (cause == null ? "Action " + (done ? "done" : "undone") : cause) + "</message>\n");
+                buf.append("</response>");   
+                System.out.println(this + " transitFlow = " + buf);
+                this.releaseConnection();               
+                return buf.toString();
+            }
+        } finally {
+            long st2 = System.currentTimeMillis();
+            System.out.println(this + " end transit @" + st1 + " response time " + (st2 - st1) + " msecs, " + Gprocess + "(" + Gaction + ") @" + (new java.util.Date()));
+            this.newLine();
+            this.releaseConnection();
+
+        }
+        StringBuffer buf = new StringBuffer();
+        buf.append("<response type=\"none\">\n");
+        buf.append("\t<message>None process</message>\n");
+        buf.append("</response>");
+        System.out.println(this + " transitFlow = " + buf);
+        return buf.toString();
+    }
+
+    public static void usage() {
+        System.out.println("USAGE : " + WorkflowImplement.class);
+        System.out.println("\t-f input file name");
+        System.out.println("\t-e input-encoding");
+        System.out.println("\t-pid process id");
+        System.out.println("\t-a action");
+        System.out.println("\t-u user");
+        System.out.println("\t-p password");
+        System.out.println("\t-s site");
+    }
+    protected Connection getConnection() throws Exception {
+        if (this.connection == null) {
+            this.connection = DBConnection.getConnection(this.getSection());
+        }
+        return this.connection;
+    }
+    protected void releaseConnection() throws Exception {
+        if (this.connection != null) {
+            try { this.connection.close(); } catch (Exception e) {}
+            this.connection = null;
+        }
+    }
+    public String getSection() {
+        return section;
+    }
+    public void newLine(){
+    	System.out.println(" \n\n\n\n\n ");
+    }
+}
