@@ -1,0 +1,7 @@
+package com.fs.bean.ctrl;
+
+/**
+ * Stand-in for the maker's framework class of the same name; the project only passes it around.
+ */
+public class BeanData {
+}
