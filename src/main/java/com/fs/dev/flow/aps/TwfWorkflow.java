@@ -181,6 +181,7 @@ public class TwfWorkflow implements Serializable {
           transientVars.put("caller",caller);
           transientVars.put("groupId",groupId);
           transientVars.put("roleId",roleId);
+          transientVars.put("initroleid",roleId);
           transientVars.put("actionId", actionId);
           transientVars.put("stepId", stepId);
           transientVars.put("workflowName", wfName);
@@ -225,6 +226,7 @@ public class TwfWorkflow implements Serializable {
             System.out.println("workflow ID = "+wfID+" do action = "+actionId) ;
           }
 
+          transientVars.put("workflowid", wfID);
           System.out.print("press ENTER to continue ...");
           rd.readLine();
           FlowProcess process = wf.getCurrentProcess(wfID) ;

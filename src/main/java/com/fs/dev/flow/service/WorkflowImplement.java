@@ -593,6 +593,7 @@ public class WorkflowImplement implements java.io.Serializable {
                     System.out.println("\n\n\n\n ==> workflowId=" + lwfid + ", init step=" + this.wf.getInitialStep() + ", current step=" + InitStepId + ", action=" + InitActionId + ", found=" + found);
                     if (found) {
                         wf.doAction(lwfid, InitStepId, InitActionId, sRoleId, wmap);
+                        done = true;
                     }
                     else {
                         cause = "ACTION [" + InitActionId + "] not found";
