@@ -71,7 +71,7 @@ public class TheTransmitter implements Serializable {
         // 流程參數判斷
         String outfile = null;
         String filename = null;
-        String option = "transmitData";
+        String option = "transitFlow";
         String url = null;
         String user = "wfuser";
         String password = "CHANGE_ME";
