@@ -56,7 +56,7 @@ public class TwfHierarchy implements Serializable {
         }
         rs.close();
 
-        rs = new KnSQL("select roleid, userid from trus").executeQuery(connection);
+        rs = new KnSQL("select roleid, userid from trus order by roleid, userid").executeQuery(connection);
         while (rs.next()) {
             TwfUser user = findUser(rs.getString("userid"));
             if (user != null) {
@@ -123,13 +123,7 @@ public class TwfHierarchy implements Serializable {
     }
 
     public TwfUser findUser(String userId) {
-        for (int i = 0; i < users.size(); i++) {
-            TwfUser user = (TwfUser) users.elementAt(i);
-            if (user.getUser().equals(userId)) {
-                return user;
-            }
-        }
-        return null;
+        return findUser(users, userId);
     }
 
     public TwfGroup findGroup(String groupId) {
@@ -146,8 +140,12 @@ public class TwfHierarchy implements Serializable {
      * The user with this id when on leave today, else null.
      */
     public TwfUser findLeaver(String userId) {
-        for (int i = 0; i < leavers.size(); i++) {
-            TwfUser user = (TwfUser) leavers.elementAt(i);
+        return findUser(leavers, userId);
+    }
+
+    private static TwfUser findUser(Vector list, String userId) {
+        for (int i = 0; i < list.size(); i++) {
+            TwfUser user = (TwfUser) list.elementAt(i);
             if (user.getUser().equals(userId)) {
                 return user;
             }
