@@ -76,8 +76,4 @@ public class KnSQL {
 		}
 		return statement;
 	}
-
-	public String toString() {
-		return sql.toString();
-	}
 }
