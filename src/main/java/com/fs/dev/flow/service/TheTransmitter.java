@@ -147,8 +147,7 @@ public class TheTransmitter implements Serializable {
         if (filename != null) {
           // 取得檔案輸入，透過參數
           buf = new StringBuffer();
-          try {
-            FileInputStream fin = new FileInputStream(filename);
+          try (FileInputStream fin = new FileInputStream(filename)) {
             String line = null;
             BufferedReader br = null;
             if (encoding != null && !encoding.trim().equals("")) {
@@ -161,6 +160,7 @@ public class TheTransmitter implements Serializable {
             }
           } catch (IOException ex) {
             ex.printStackTrace();
+            return;
           }
         } else if (msg != null) {
           // 取得訊息輸入，透過參數
@@ -237,16 +237,16 @@ public class TheTransmitter implements Serializable {
     if (buffer == null) {
       return;
     }
-    FileOutputStream out = new FileOutputStream(filename);
-
-    BufferedWriter wr = null;
-    if (encoding != null && !encoding.trim().equals("")) {
-      wr = new BufferedWriter(new OutputStreamWriter(out, encoding));
-    } else {
-      wr = new BufferedWriter(new OutputStreamWriter(out));
+    try (FileOutputStream out = new FileOutputStream(filename)) {
+      BufferedWriter wr = null;
+      if (encoding != null && !encoding.trim().equals("")) {
+        wr = new BufferedWriter(new OutputStreamWriter(out, encoding));
+      } else {
+        wr = new BufferedWriter(new OutputStreamWriter(out));
+      }
+      wr.write(buffer);
+      wr.close();
     }
-    wr.write(buffer);
-    wr.close();
   }
 
   public void setAction(String action) {

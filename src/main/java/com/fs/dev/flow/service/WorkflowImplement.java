@@ -98,6 +98,7 @@ public class WorkflowImplement implements java.io.Serializable {
         } finally {
             long st2 = System.currentTimeMillis();
             System.out.println(this + " end transit @" + st1 + " response time " + (st2 - st1) + " msecs, " + process + "(" + action + ") @" + (new java.util.Date()));
+            this.releaseConnection();
         }
         StringBuffer buf = new StringBuffer();
         buf.append("<response type=\"none\">\n");
@@ -172,8 +173,7 @@ public class WorkflowImplement implements java.io.Serializable {
     static void doFlow(String filename, String encoding, String user, String password, String processId, String action, boolean hierarchy) throws Exception {
         if (filename != null) {
             StringBuffer buf = new StringBuffer();
-            try {
-                java.io.FileInputStream fin = new java.io.FileInputStream(filename);
+            try (java.io.FileInputStream fin = new java.io.FileInputStream(filename)) {
                 java.io.BufferedReader br = null;
                 if (encoding == null || encoding.trim().equals("")) {
                     br = new java.io.BufferedReader(new java.io.InputStreamReader(fin));
@@ -188,6 +188,7 @@ public class WorkflowImplement implements java.io.Serializable {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return;
             }
             Map map = new java.util.HashMap();
             map.put("WS_USER", "" + user);
@@ -287,8 +288,7 @@ public class WorkflowImplement implements java.io.Serializable {
                 }
                 else {
                     StringBuffer buf = new StringBuffer();
-                    try {
-                        java.io.FileInputStream fin = new java.io.FileInputStream(filename);
+                    try (java.io.FileInputStream fin = new java.io.FileInputStream(filename)) {
                         java.io.BufferedReader br = null;
                         if (encoding == null || encoding.trim().equals("")) {
                             br = new java.io.BufferedReader(new java.io.InputStreamReader(fin));
@@ -303,6 +303,7 @@ public class WorkflowImplement implements java.io.Serializable {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        return;
                     }
                     Map map = new java.util.HashMap();
                     map.put("WS_USER", "" + user);
@@ -372,14 +373,16 @@ public class WorkflowImplement implements java.io.Serializable {
                 if (UpdateUserCode == null || "".equals(UpdateUserCode)) {
                     UpdateUserCode = (String)wmap.get("UpdateUserCode");
                 }
-                wmap.put("UserCode", UserCode);
-                wmap.put("UpdateUserCode", UpdateUserCode);
+                if (UserCode != null) wmap.put("UserCode", UserCode);
+                if (UpdateUserCode != null) wmap.put("UpdateUserCode", UpdateUserCode);
                 QuotationNo = (String)wmap.get("QuotationNo");
                 if (QuotationNo == null || "".equals(QuotationNo)) {
                     QuotationNo = (String)wmap.get("QuoteNo");
                 }
-                wmap.put("QuotationNo", QuotationNo);
-                wmap.put("QuoteNo", QuotationNo);
+                if (QuotationNo != null) {
+                    wmap.put("QuotationNo", QuotationNo);
+                    wmap.put("QuoteNo", QuotationNo);
+                }
                 version = (String)wmap.get("QuoteVersion");
                 if(version==null){
                 	version = (String)wmap.get("Version");

@@ -226,13 +226,16 @@ public class WorkflowService implements Serializable {
 	}
 
 	/**
-	 * 檢查HEADER 是否有合法的權限資訊,目前一律通過
+	 * 檢查HEADER 是否有合法的權限資訊,合法時將其放入 map
 	 * 
 	 * @param map
-	 * @return 一律為 true
+	 * @return 使用者及密碼與 user_config.xml 相符時為 true
 	 */
 	private boolean validHeader(Map map) {
-		boolean result = true;
-		return result;
+		Authenticator authen = new HeaderValidation().validate();
+		if (authen != null) {
+			authen.assign(map);
+		}
+		return authen != null;
 	}
 }

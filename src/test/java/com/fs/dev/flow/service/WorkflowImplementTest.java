@@ -136,6 +136,13 @@ public class WorkflowImplementTest {
     }
 
     @Test
+    public void anEmptyLoginUserWithoutUserCodeStillCreates() throws Exception {
+        String quote = quotation("NUC");
+        assertEquals(DONE, transit("", quote, SMALL, "01"));
+        assertEquals("R1||01|010|0|done", processes(quote).get(0));
+    }
+
+    @Test
     public void anActionNotOfferedAtTheStepIsNotFound() throws Exception {
         String quote = quotation("NFD");
         transit("TSO", quote, SMALL, "01");

@@ -3,6 +3,7 @@ package com.fs.dev.flow.service;
 import static com.fs.dev.flow.FlowTestSupport.processes;
 import static com.fs.dev.flow.FlowTestSupport.quotation;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fs.dev.flow.FlowTestSupport;
@@ -52,7 +53,14 @@ public class WorkflowServiceWebTest {
     }
 
     private static String soap(String operation, String... values) throws Exception {
+        return soapAs("secret", operation, values);
+    }
+
+    /** As wfuser of the test user_config.xml, with the given password. */
+    private static String soapAs(String password, String operation, String... values) throws Exception {
         Call call = ServiceFactory.newInstance().createService(null).createCall();
+        call.setProperty(Call.USERNAME_PROPERTY, "wfuser");
+        call.setProperty(Call.PASSWORD_PROPERTY, password);
         call.setTargetEndpointAddress(base + "/services/WorkflowService");
         call.setOperationName(new QName("http://service.flow.dev.fs.com", operation));
         for (int i = 0; i < values.length; i++) {
@@ -75,13 +83,29 @@ public class WorkflowServiceWebTest {
         File answer = File.createTempFile("answer", ".xml");
         Files.write(data.toPath(), FlowTestSupport.data("TSO", quote, "500000").getBytes("UTF-8"));
         TheTransmitter.main(new String[] {"-url", base + "/services/WorkflowService", "-f", data.getPath(), "-pid", "WFOPA",
-                "-a", "01", "-s", answer.getPath()});
+                "-a", "01", "-s", answer.getPath(), "-u", "wfuser", "-p", "secret"});
         assertEquals("<response type=\"result\">\n\t<message>Action done</message>\n</response>",
                 new String(Files.readAllBytes(answer.toPath()), "UTF-8"));
         assertEquals("R2|ARP|-|020|1|open", processes(quote).get(1));
         // the service keeps its implementation; the next call runs on a fresh connection
         assertTrue(soap("transitFlow", "WFOPA", "02", FlowTestSupport.data("ARP", quote, "500000")).contains("Action done"));
         assertEquals("R4|SMT|-|030|1|open", processes(quote).get(4));
+    }
+
+    @Test
+    public void theTransmitterSendsNothingWhenItCannotReadTheFile() throws Exception {
+        File answer = new File(Files.createTempDirectory("answer").toFile(), "answer.xml");
+        TheTransmitter.main(new String[] {"-url", base + "/services/WorkflowService", "-f", answer.getPath() + ".missing",
+                "-pid", "WFOPA", "-a", "01", "-s", answer.getPath(), "-u", "wfuser", "-p", "secret"});
+        assertFalse(answer.exists());
+    }
+
+    @Test
+    public void aCallerNotInTheUserConfigurationIsRefused() throws Exception {
+        String data = FlowTestSupport.data("TSO", quotation("DENY"), "500000");
+        assertTrue(soapAs("wrong", "transitFlow", "WFOPA", "01", data).contains("<message>Invalid Authenticator</message>"));
+        assertTrue(soapAs("wrong", "getHierarchy", "WFOPA", "", data).contains("<message>Invalid Authenticator</message>"));
+        assertEquals("0", FlowTestSupport.value("select count(*) from mapwf where QuoteNo=?p1", quotation("DENY")));
     }
 
     @Test
