@@ -133,9 +133,8 @@ public class TwfGroup {
             int isz = steps.size();
             for (int i = 0; i < isz; i++) {
                 TwfStep step = (TwfStep) steps.elementAt(i);
-                if (step != null) {
-                    // Assumes every step has a role; a step whose role id was not found in the
-                    // hierarchy throws NullPointerException here.
+                // A step whose role id was not found in the hierarchy has no users to search.
+                if (step != null && step.getRole() != null) {
                     Vector vector = step.getRole().getUsers();
                     int jsz = vector.size();
                     for (int j = 0; j < jsz; j++) {
@@ -157,7 +156,7 @@ public class TwfGroup {
             int isz = steps.size();
             for (int i = 0; i < isz; i++) {
                 TwfStep step = (TwfStep) steps.elementAt(i);
-                if (step != null) {
+                if (step != null && step.getRole() != null) {
                     Vector vector = step.getRole().getUsers();
                     int jsz = vector.size();
                     for (int j = 0; j < jsz; j++) {
@@ -246,7 +245,7 @@ public class TwfGroup {
             int isz = steps.size();
             for (int i = 0; i < isz; i++) {
                 TwfStep step = (TwfStep) steps.elementAt(i);
-                if (step != null) {
+                if (step != null && step.getRole() != null) {
                     Vector vector = step.getRole().getUsers();
                     int jsz = vector.size();
                     for (int j = 0; j < jsz; j++) {
@@ -272,7 +271,7 @@ public class TwfGroup {
             int isz = steps.size();
             for (int i = 0; i < isz; i++) {
                 TwfStep step = (TwfStep) steps.elementAt(i);
-                if (step != null && step.getRoleId().equals(roleId)) {
+                if (step != null && step.getRoleId().equals(roleId) && step.getRole() != null) {
                     return step.getRole().getUsers();
                 }
             }
@@ -331,8 +330,7 @@ public class TwfGroup {
 
     public String toXML() {
         StringBuffer buf = new StringBuffer();
-        // The group id is written without XML escaping, unlike the name.
-        buf.append("\t\t<group id=\"" + groupId + "\"");
+        buf.append("\t\t<group id=\"" + BeanUtility.preserveXML(groupId) + "\"");
         if (groupName != null) {
             buf.append(" name=\"" + BeanUtility.preserveXML(groupName) + "\"");
         }

@@ -6,16 +6,16 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * TwfHierarchyManager manage workflow hierarchies of current System or Application.
  */
 
 public class TwfHierarchyManager {
-    private static Map<String, TwfHierarchy> hirPool = null;
+    private static volatile Map<String, TwfHierarchy> hirPool = null;
     private static TwfHierarchyManager manager = null;
 
     //~ Constructors =============================================================================
@@ -26,9 +26,7 @@ public class TwfHierarchyManager {
 
     //~ Methods ==================================================================================
 
-    public static TwfHierarchyManager getInstance() {
-        // Lazy creation is unsynchronised; two threads calling this at once may each build a
-        // manager.
+    public static synchronized TwfHierarchyManager getInstance() {
         if (manager == null) {
             manager = new TwfHierarchyManager();
         }
@@ -65,7 +63,7 @@ public class TwfHierarchyManager {
      * @param wfconnection
      * @exception Exception
      */
-    public void load(Connection connection, Connection wfconnection)
+    public synchronized void load(Connection connection, Connection wfconnection)
             throws Exception {
         // Loads only once; later calls with other connections do nothing, so use reload to pick up
         // database changes.
@@ -81,34 +79,32 @@ public class TwfHierarchyManager {
      * @param wfconnection
      * @exception Exception
      */
-    public void reload(Connection connection, Connection wfconnection)
+    public synchronized void reload(Connection connection, Connection wfconnection)
             throws Exception {
-        if (hirPool == null) {
-            hirPool = new HashMap<>();
-        }
-        // The pool is emptied before any query, so lookups made during a reload, or after a failed
-        // reload, see missing hierarchies.
-        hirPool.clear();
+        // The new pool replaces the old one only when all hierarchies have loaded, so lookups
+        // made during a reload, or after a failed one, still see the earlier hierarchies.
+        Map<String, TwfHierarchy> pool = new ConcurrentHashMap<>();
         StringBuffer sql = new StringBuffer();
         sql.append("select wfcode from twf ");
         Trace.debug(sql);
         List<String> wfcodes = new ArrayList<String>();
         // All codes are read and the statement closed before any hierarchy loads, so only one
         // statement is open on wfconnection at a time.
-        Statement wfstm = wfconnection.createStatement();
-        ResultSet rs = wfstm.executeQuery(sql.toString());
-        while (rs.next()) {
-            wfcodes.add(rs.getString("wfcode"));
-        }
-        try {
-            rs.close();
-        } catch (Exception e) {
-        }
-        try {
-            if (rs.getStatement() != null) {
-                rs.getStatement().close();
+        try (Statement wfstm = wfconnection.createStatement()) {
+            ResultSet rs = wfstm.executeQuery(sql.toString());
+            while (rs.next()) {
+                wfcodes.add(rs.getString("wfcode"));
             }
-        } catch (Exception e) {
+            try {
+                rs.close();
+            } catch (Exception e) {
+            }
+            try {
+                if (rs.getStatement() != null) {
+                    rs.getStatement().close();
+                }
+            } catch (Exception e) {
+            }
         }
         for (String wfcode : wfcodes) {
             // Null and blank codes are skipped; a repeated code replaces the hierarchy loaded
@@ -116,9 +112,10 @@ public class TwfHierarchyManager {
             if (wfcode != null && wfcode.trim().length() > 0) {
                 TwfHierarchy hir = new TwfHierarchy(wfcode);
                 hir.load(connection, wfconnection, wfcode);
-                hirPool.put(wfcode, hir);
+                pool.put(wfcode, hir);
             }
         }
+        hirPool = pool;
     }
 
     /**
@@ -129,7 +126,7 @@ public class TwfHierarchyManager {
      * @param hierarchyId
      * @exception Exception
      */
-    public void reset(Connection connection, Connection wfconnection, String hierarchyId) throws Exception {
+    public synchronized void reset(Connection connection, Connection wfconnection, String hierarchyId) throws Exception {
         // Replaces or adds one hierarchy without touching the others; load or reload must have run
         // first or this throws NullPointerException.
         TwfHierarchy hir = new TwfHierarchy(hierarchyId);

@@ -48,8 +48,6 @@ public class TwfProperty implements Serializable {
                 this.numberValue = new Double(l.longValue());
                 break;
             case 4:
-                // Type 4 writes numberValue, while get reads type 4 from floatValue, so a value
-                // assigned here is not what get returns.
                 this.numberValue = (Double)aValObj;
                 break;
             case 5:
@@ -83,7 +81,7 @@ public class TwfProperty implements Serializable {
               return new Long(this.numberValue.longValue());
             // Float, BigNumber
             case 4:
-              return new Double(this.floatValue);
+              return this.numberValue;
             // String
             case 5:
               return this.stringValue;

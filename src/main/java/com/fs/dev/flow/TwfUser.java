@@ -202,18 +202,18 @@ public class TwfUser implements Serializable {
 	}
 
 	/**
-	 * Writes the element in the form init reads. Only group and name go through
-	 * BeanUtility.preserveXML; id, email, supervisor and role ids are written as they stand.
+	 * Writes the element in the form init reads. Group, name, email and supervisor go through
+	 * BeanUtility.preserveXML; id and role ids are written as they stand.
 	 */
 	public String toXML() {
 		StringBuffer buf = new StringBuffer();
 		buf.append("\t\t<user id=\"" + userID + "\"");
 		if (groupName != null) buf.append(" group=\"" + BeanUtility.preserveXML(groupName) + "\"");
 		if (userName != null) buf.append(" name=\"" + BeanUtility.preserveXML(userName) + "\"");
-		if (email != null) buf.append(" email=\"" + email + "\"");
+		if (email != null) buf.append(" email=\"" + BeanUtility.preserveXML(email) + "\"");
 
 		if (supervisor != null) {
-			buf.append(" supervisor=\"" + supervisor + "\"");
+			buf.append(" supervisor=\"" + BeanUtility.preserveXML(supervisor) + "\"");
 		}
 
 		buf.append(">\n");

@@ -53,6 +53,19 @@ public class TwfHierarchyTest {
     }
 
     @Test
+    public void aStepWhoseRoleIsNotInTheHierarchyIsPassedOver() throws Exception {
+        String xml = "<group id=\"G\"><step id=\"1\" roleid=\"RX\"/><step id=\"2\" roleid=\"R2\"/></group>";
+        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)))
+                .getDocumentElement();
+        TwfGroup group = new TwfGroup(root, hierarchy);
+        TwfUser arp = hierarchy.findUser("ARP");
+        assertEquals(Arrays.asList(arp), group.getUsers());
+        assertEquals(2, group.findStepByUser("ARP").getStepId());
+        assertSame(arp, group.findUser("ARP"));
+        assertTrue(group.getUsersInRole("RX").isEmpty());
+    }
+
+    @Test
     public void splitRoleKeepsItsAcceptanceAndNullColumnsReadEmpty() {
         TwfRole committee = hierarchy.findRole("R3");
         assertTrue(committee.isSplited());
