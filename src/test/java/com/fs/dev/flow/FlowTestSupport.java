@@ -61,6 +61,12 @@ public class FlowTestSupport {
         return result;
     }
 
+    public static void update(String sql) throws Exception {
+        try (Connection c = connection()) {
+            new KnSQL(sql).executeUpdate(c);
+        }
+    }
+
     public static String value(String sql, Object... values) throws Exception {
         List<String> rows = rows(sql, values);
         return rows.isEmpty() ? null : rows.get(0);

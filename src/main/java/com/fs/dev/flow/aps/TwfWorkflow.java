@@ -559,6 +559,7 @@ public class TwfWorkflow implements Serializable {
       // Generic steps with a null wfcode are used only when the workflow has no steps of its own.
       // The two sets are never merged.
       if(result.size() <= 0) {
+          cleanup(null,rs.getStatement(),rs) ;
           knsql  = new KnSQL("select * from tstep where wfcode is null") ;
           rs = knsql.executeQuery(conn) ;
           while(rs.next()) {
@@ -618,8 +619,12 @@ public class TwfWorkflow implements Serializable {
 		System.out.println("\n ==> action :"+action);
 		System.out.println("\n ==> roleId :"+roleId);
 		
-		// Saved so doAction can report the role in its post-process arguments.
+		// Saved so doAction can report the role in its post-process arguments; the flags start
+		// false for every transition.
 		ROLEID = roleId;
+		isAllApprove = false ;
+		isAllReturn = false ;
+		isAllReject = false ;
 		
     if(works != null) {
       int isz = works.size() ;
@@ -1003,6 +1008,8 @@ public class TwfWorkflow implements Serializable {
                       userId = WorkflowUtility.findSecondLineUser(getConnection(),userId);
                     }
                     String nStep = curstep.getNextStep() ;
+                    if(joining && curstep.getJoinStep() != null && !curstep.getJoinStep().trim().equals(""))
+                      nStep = curstep.getJoinStep() ;
                     System.out.println("==> nStep :"+nStep);
                     Timestamp startdate = (p.getStartdate() == null) ? new Timestamp(System.currentTimeMillis()) : p.getStartdate() ;
                     wutil.updateMAPWFStatus(entry.getId(),nStep,UpdateUserCode,LockUserCode,UpdateDate,LockDate,ApplicationNo, PolicyNo);
@@ -1077,8 +1084,8 @@ public class TwfWorkflow implements Serializable {
               System.out.println("==> user :"+TuserNextRole);
 
               //change user if leaved
-              if(TuserNextRole.isLeave()){
-									System.out.println("==> user ["+TuserNextRole.getUser()+"] is leaved");
+              if(getHierarchy().findLeaver(userId) != null){
+									System.out.println("==> user ["+userId+"] is leaved");
                   userId = WorkflowUtility.findSecondLineUser(getConnection(),userId);
               }
               System.out.println("==> userId :"+userId);

@@ -87,6 +87,10 @@ public class TwfWorkflowController implements FlowControl
 						{
 							fflag = false;
 							result = checker;
+							if (!result && fe.getOperator() != null && fe.getOperator().equalsIgnoreCase("AND"))
+							{
+								return result;
+							}
 						}
 						else
 						{

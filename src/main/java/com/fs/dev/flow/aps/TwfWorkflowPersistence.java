@@ -89,7 +89,8 @@ public class TwfWorkflowPersistence implements FlowPersistence {
 			k.setParameter("name", name);
 			k.setParameter("state", 0);
 
-			// Retry with a fresh id until the insert succeeds
+			// Retry with a fresh id while the id is taken (error 1062, duplicate key); any other
+			// failure is thrown
 			while (!ret) {
 				try {
 					id = getNextEntrySequence(c);
@@ -97,6 +98,8 @@ public class TwfWorkflowPersistence implements FlowPersistence {
 					k.executeUpdate(c);
 					ret = true;
 				} catch (SQLException sqle) {
+					if (sqle.getErrorCode() != 1062)
+						throw sqle;
 					ret = false;
 					System.out.println(new Date(System.currentTimeMillis()));
 					System.out.println(" !! Error createEntry [" + sqle.getErrorCode() + "]" + sqle.getMessage());
@@ -471,7 +474,7 @@ public class TwfWorkflowPersistence implements FlowPersistence {
 		} catch (SQLException e) {
 			throw e;
 		} finally {
-			cleanup(c, null, null);
+			cleanup(c, null, r);
 		}
 	}
 

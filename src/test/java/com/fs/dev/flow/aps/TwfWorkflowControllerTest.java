@@ -30,6 +30,8 @@ public class TwfWorkflowControllerTest {
                 + "<flow id=\"2\" operator=\"OR\">" + FAIL + PASS + "</flow>"
                 + "<flow id=\"3\" operator=\"OR\">" + FAIL + "</flow>"
                 + "<flow id=\"4\"><step type=\"condition\"/><step type=\"function\"/></flow>"
+                + "<flow id=\"5\" operator=\"AND\">" + FAIL + "<step type=\"function\"><arg name=\"ran\">yes</arg></step>" + PASS
+                + "</flow>"
                 + "</workflow></config>");
     }
 
@@ -46,6 +48,10 @@ public class TwfWorkflowControllerTest {
         assertFalse(controller.controlProcess("1", vars("TESTCTL", 1), new HashMap()));
         assertTrue(controller.controlProcess("2", vars("TESTCTL", 1), new HashMap()));
         assertFalse(controller.controlProcess("3", vars("TESTCTL", 1), new HashMap()));
+        // with AND a failed first condition stops the flow before its functions
+        Map args = new HashMap();
+        assertFalse(controller.controlProcess("5", vars("TESTCTL", 1), args));
+        assertFalse(args.containsKey("ran"));
         // a step that names no class runs the shared condition, which passes
         assertTrue(controller.controlProcess("4", vars("TESTCTL", 1), new HashMap()));
         // no flow, no entry's workflow: nothing vetoes

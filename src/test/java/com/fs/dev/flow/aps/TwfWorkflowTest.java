@@ -1,6 +1,9 @@
 package com.fs.dev.flow.aps;
 
+import static com.fs.dev.flow.FlowTestSupport.quotation;
 import static com.fs.dev.flow.FlowTestSupport.rows;
+import static com.fs.dev.flow.FlowTestSupport.transit;
+import static com.fs.dev.flow.FlowTestSupport.workflowId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +11,11 @@ import com.fs.dev.flow.FlowTestSupport;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,6 +31,33 @@ public class TwfWorkflowTest {
         } finally {
             System.setIn(in);
         }
+    }
+
+    @Test
+    public void eachActionHandsOnFlagsOfItsOwn() throws Exception {
+        String approved = quotation("FLA");
+        String closed = quotation("FLC");
+        for (String quote : new String[] {approved, closed}) {
+            transit("TSO", quote, "500000", "01");
+            transit("ARP", quote, "500000", "02");
+        }
+        final List<String> seen = new ArrayList<String>();
+        TwfWorkflow wf = new TwfWorkflow("SMT") {
+            public TwfWorkflowController getController() {
+                return new TwfWorkflowController() {
+                    public void postProcess(String flowId, Map transientVars, Map args) {
+                        seen.add(flowId + ":" + args.get("isAllApprove") + args.get("isAllReject") + args.get("isAllReturn"));
+                    }
+                };
+            }
+        };
+        wf.setWorkflowName("WFOPA");
+        wf.setHierarchyGroup("WFSMALL");
+        Map vars = new HashMap();
+        vars.put("caller", "SMT");
+        wf.doAction(workflowId(approved), "030", "04", "R4", vars);
+        wf.doAction(workflowId(closed), "030", "07", "R4", vars);
+        assertEquals(Arrays.asList("2:truetruetrue", "5:falsefalsefalse"), seen);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.fs.dev.flow.FlowTestSupport.quotation;
 import static com.fs.dev.flow.FlowTestSupport.rows;
 import static com.fs.dev.flow.FlowTestSupport.state;
 import static com.fs.dev.flow.FlowTestSupport.transit;
+import static com.fs.dev.flow.FlowTestSupport.update;
 import static com.fs.dev.flow.FlowTestSupport.value;
 import static com.fs.dev.flow.FlowTestSupport.workflowId;
 import static org.junit.Assert.assertEquals;
@@ -17,6 +18,7 @@ import com.fs.dev.flow.TwfHierarchyManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -80,6 +82,41 @@ public class WorkflowImplementTest {
         transit("SMT", quote, BIG, "09");
         assertEquals("3", state(quote));
         assertEquals("WFBIG|900", mapwf(quote));
+    }
+
+    @Test
+    public void aSplitRoleFollowedByASplitRoleMovesToTheJoinStep() throws Exception {
+        String quote = quotation("JON");
+        update("update tstep set joinstep='040' where wfcode='WFOPA' and step='030' and action='04'");
+        update("update trole set split='1', accept=1 where roleid='R4'");
+        try {
+            createAndSend(quote, BIG);
+            transit("KSE", quote, BIG, "04");
+            transit("SMT", quote, BIG, "04");
+            assertEquals("R4|SMT|-|040|1|open", processes(quote).get(4));
+        } finally {
+            update("update tstep set joinstep=null where wfcode='WFOPA' and step='030' and action='04'");
+            update("update trole set split='0', accept=0 where roleid='R4'");
+        }
+    }
+
+    @Test
+    public void theSupervisorOnLeaveIsReplacedEvenWhenTheRolesFirstUserIsNot() throws Exception {
+        String quote = quotation("SUP");
+        // R4 is then KSE, MGR; ARP's supervisor MGR is chosen, and is on leave
+        update("insert into trus (roleid, userid) values ('R4', 'KSE')");
+        try {
+            createAndSend(quote, SMALL);
+            assertEquals("R4|SMT|-|030|1|open", processes(quote).get(4));
+        } finally {
+            update("delete from trus where roleid='R4' and userid='KSE'");
+        }
+    }
+
+    @Test(timeout = 20000, expected = SQLException.class)
+    public void anEntryThatCannotBeStoredFailsInsteadOfRetrying() throws Exception {
+        // twfe.name holds 20 characters
+        new WorkflowImplement().transitFlow(new HashMap(), "WFOPA_NAME_OVER_TWENTY", "01", FlowTestSupport.data("TSO", quotation("LNG"), SMALL));
     }
 
     @Test
