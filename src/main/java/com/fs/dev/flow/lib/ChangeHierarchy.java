@@ -249,6 +249,8 @@ public class ChangeHierarchy {
 					irs = knsql.executeUpdate(connection);
 					System.out.println(" irs=" + irs);
 				}
+			if (rs != null)
+				rs.close();
 
 		}
 
@@ -336,7 +338,7 @@ public class ChangeHierarchy {
 			System.out.println("==>" + k + "  sroles=" + sroles[k].toString());
 		}
 
-		if (troles != null) {
+		if (troles != null && troles.length > 0) {
 			// set next role id
 			newStartRoleid = troles[0].getRoleId();
 			for (int i = 0; i < troles.length; i++) {
@@ -381,10 +383,10 @@ public class ChangeHierarchy {
 					// check user leave: a leaving user is replaced by the second line user
 					Vector usersInNextRole = troles[i].getUsers();			
 					TwfUser TuserNextRole = (TwfUser) usersInNextRole.elementAt(0);
-					// Only the first user's leave state is checked. The owner chosen so far, which
-					// may be null, is then replaced by the second-line user.
-					if (TuserNextRole.isLeave()) {						
-						System.out.println("==> user ["+TuserNextRole.getUser()+"] is leaved");
+					// The owner chosen so far, when there is one and is on leave, is replaced by the
+					// second-line user.
+					if (owner != null && thir.findLeaver(owner) != null) {
+						System.out.println("==> user ["+owner+"] is leaved");
 						owner = WorkflowUtility.findSecondLineUser(connection, owner);
 					}
 					System.out.println("==> owner findSecondLineUser :"+ owner);
@@ -545,7 +547,8 @@ public class ChangeHierarchy {
 			ex.printStackTrace();
 			throw ex;
 		} finally {
-
+			if (rs != null)
+				rs.close();
 			System.out.println("  Bye after insert L mapwf");
 		}
 	}

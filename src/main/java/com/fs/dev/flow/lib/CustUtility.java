@@ -94,6 +94,7 @@ public class CustUtility {
 				xml_Vector = xml_Reader.loadXML(strXML);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return xml_Vector;
 	}
@@ -137,8 +138,9 @@ public class CustUtility {
 		sqlStmt = "";
 		int a;
 		// The loop condition is "> 0", so a '' at the very start of the statement is never
-		// converted; each pass moves the text before '' into sqlStmt and appends " null".
-		while ((a = str2.indexOf("''")) > 0) {
+		// converted; each pass moves the text before '' into sqlStmt and appends " null". An
+		// escaped quote inside a literal is not an empty literal and stays.
+		while ((a = indexOfEmptyLiteral(str2)) > 0) {
 			sqlStmt = sqlStmt.trim().concat(" " + str2.substring(0, a));
 			sqlStmt = sqlStmt.trim();
 
@@ -160,6 +162,30 @@ public class CustUtility {
 		return sqlStmt;
 
 	} // End method convertQuoteToNull
+
+	/**
+	 * The position of the first '' that is an empty literal, or -1; a '' inside a literal is an
+	 * escaped quote.
+	 */
+	private static int indexOfEmptyLiteral(String sql) {
+		boolean inside = false;
+		for (int i = 0; i < sql.length(); i++) {
+			if (sql.charAt(i) != '\'') {
+				continue;
+			}
+			if (!inside) {
+				if (sql.startsWith("''", i) && !sql.startsWith("'''", i)) {
+					return i;
+				}
+				inside = true;
+			} else if (sql.startsWith("''", i)) {
+				i++;
+			} else {
+				inside = false;
+			}
+		}
+		return -1;
+	}
 
 	/**
 	 * <lu>
@@ -272,16 +298,17 @@ public class CustUtility {
 		if (index > 0) {
 			scale = picture.substring(index + 1).length();
 		}
-		BigDecimal a = new BigDecimal(value);
-		// The value is rounded HALF_UP to as many places as follow the "." in picture, or to 1
-		// place if picture has no dot. For example, 2.345 with "0.00" gives 2.35 before
-		// DecimalFormat applies its own rounding.
+		BigDecimal a = BigDecimal.valueOf(value);
+		// The value, as its shortest decimal text, is rounded HALF_UP to as many places as follow
+		// the "." in picture, or to 1 place if picture has no dot. For example, 2.345 with "0.00"
+		// gives 2.35 before DecimalFormat applies its own rounding.
 		BigDecimal b = a.divide(one, scale, BigDecimal.ROUND_HALF_UP);
 		DecimalFormat form = new DecimalFormat(picture);
-		// The result is kept in shared static state (Format1, atype) and read back, so concurrent
-		// callers can see each other's output.
-		setFormat(form.format(b.doubleValue()));
-		return getFormat();
+		// The result is also kept in shared static state (Format1, atype) for getFormat; this
+		// caller gets its own.
+		String result = form.format(b.doubleValue());
+		setFormat(result);
+		return result;
 	}
 
 	public static String formatDecimal(BigDecimal value, String picture) {
@@ -319,7 +346,7 @@ public class CustUtility {
 	
 
 	public static String getXMLGroup(String value, String att_Name, String strXML) {
-		Hashtable hash = getXMLTag(att_Name, strXML, 1);
+		Hashtable hash = getXMLStream(att_Name, strXML, 1);
 		String group = "";
 		Enumeration ekey = hash.keys();
 		Enumeration evalue = hash.elements();
@@ -380,8 +407,7 @@ public class CustUtility {
 	}
 
 	public static String getXMLValue(String indent1, String att_Name, String filename) {
-		try {
-			FileInputStream file = new FileInputStream(xml_path + filename);
+		try (FileInputStream file = new FileInputStream(xml_path + filename)) {
 			DOMReader dom = new DOMReader(1);
 			Vector vec = dom.loadXML(file);
 			// The tag name is uppercased and the name attribute is matched case-insensitively. Any
@@ -413,11 +439,10 @@ public class CustUtility {
 		if (filename == null || filename == "")
 			return null;
 		Vector xml_Vector = new Vector();
-		try {
+		try (FileInputStream fin = new FileInputStream(xml_path + filename)) {
 			// new DOMReader
 			OutputStreamWriter outWriter = new OutputStreamWriter(System.out, "UTF-8");
 			DOMReader xml_Reader = new DOMReader(new PrintWriter(outWriter, true));
-			FileInputStream fin = new FileInputStream(xml_path + filename);
 			DataInputStream din = new DataInputStream(new BufferedInputStream(fin));
 			xml_Reader.setDepth(dept);
 
@@ -582,11 +607,13 @@ public class CustUtility {
 		// Parsed files are cached for the life of the class, keyed by filename concatenated with
 		// depth. Edits to a file are not seen after its first load, and a failed load caches an
 		// empty Vector. The key can collide, for example "a.xml"+11 and "a.xml1"+1.
-		if (hmap != null && hmap.containsKey(filename + depth)) {
-			vect = (Vector) hmap.get(filename + depth);
-		} else {
-			vect = openFile(filename, depth);
-			hmap.put(filename + depth, vect);
+		synchronized (hmap) {
+			if (hmap != null && hmap.containsKey(filename + depth)) {
+				vect = (Vector) hmap.get(filename + depth);
+			} else {
+				vect = openFile(filename, depth);
+				hmap.put(filename + depth, vect);
+			}
 		}
 		if (vect != null && vect.size() > 0) {
 			for (int i = 0; i < vect.size(); i++) {
@@ -684,12 +711,11 @@ public class CustUtility {
 	public static Vector openFile(String filename, int depth) {
 		Vector vect = new Vector();
 		long t1 = System.currentTimeMillis();
-		try {
+		try (FileInputStream fin = new FileInputStream(xml_path + filename)) {
 			OutputStreamWriter outWriter = new OutputStreamWriter(System.out, "UTF-8");
 			DOMReader xml_Reader = new DOMReader(new PrintWriter(outWriter, true));
 			Trace.debug("  xml_path=" + xml_path);
 			Trace.debug("  filename=" + filename);
-			FileInputStream fin = new FileInputStream(xml_path + filename);
 			DataInputStream din = new DataInputStream(new BufferedInputStream(fin));
 			xml_Reader.setDepth(depth);
 			vect = xml_Reader.loadXML(din);
@@ -919,6 +945,10 @@ public class CustUtility {
 		Vector newvalue2 = new Vector();
 		Vector vect1 = getXMLStreamVector(xml1, 1);
 		Vector vect2 = getXMLStreamVector(xml2, 1);
+		// malformed XML equals nothing
+		if (vect1 == null || vect2 == null) {
+			return false;
+		}
 
 
 		// The compared keys come from the first row of xml1, or from xml2 if xml1 has no rows. Two
@@ -983,9 +1013,9 @@ public class CustUtility {
 			StringBuffer value = new StringBuffer();
 			for (int y = 0; y < keylist.length; y++) {
 				String aKey = keylist[y].trim();
-				// A missing key appends the text "null", and values are joined with no separator.
-				// For example, "ab"+"c" and "a"+"bc" both give "abc" and compare equal.
-				value.append((String) hash.get(aKey));
+				// Each value starts with character 1, which XML text cannot hold, and a missing key
+				// is character 0, so "ab"+"c" differs from "a"+"bc" and a missing key from "null".
+				value.append(hash.get(aKey) == null ? "\0" : "\1" + hash.get(aKey));
 			}
 			newvalue1.add(value.toString());
 		}
@@ -994,7 +1024,7 @@ public class CustUtility {
 			StringBuffer value = new StringBuffer();
 			for (int y = 0; y < keylist.length; y++) {
 				String aKey = keylist[y].trim();
-				value.append((String) hash.get(aKey));
+				value.append(hash.get(aKey) == null ? "\0" : "\1" + hash.get(aKey));
 			}
 			newvalue2.add(value.toString());
 		}

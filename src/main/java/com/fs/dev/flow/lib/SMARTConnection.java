@@ -110,12 +110,17 @@ public class SMARTConnection {
 		Connection G_conn = DBConnection.getConnection(_system);
 
 		// Isolation and auto-commit are reset on every call, so the returned connection always
-		// reflects these arguments.
-		if (isCommit)
-			G_conn.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
-		else
-			G_conn.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
-		G_conn.setAutoCommit(autoCommit);
+		// reflects these arguments; a connection that refuses them is released.
+		try {
+			if (isCommit)
+				G_conn.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
+			else
+				G_conn.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
+			G_conn.setAutoCommit(autoCommit);
+		} catch (Exception ex) {
+			release(G_conn);
+			throw ex;
+		}
 
 		long time2 = System.currentTimeMillis();
 		Trace.debug("= CustConnection.getConnection = response time == "
@@ -226,11 +231,16 @@ public class SMARTConnection {
 		Class.forName(driver);
 		G_conn = DriverManager.getConnection(url, user, pwd);
 
-		if (isCommit)
-			G_conn.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
-		else
-			G_conn.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
-		G_conn.setAutoCommit(autoCommit);
+		try {
+			if (isCommit)
+				G_conn.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
+			else
+				G_conn.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
+			G_conn.setAutoCommit(autoCommit);
+		} catch (Exception ex) {
+			release(G_conn);
+			throw ex;
+		}
 
 		return G_conn;
 	}

@@ -61,6 +61,7 @@ public class SmartCommand {
 			subresult.add(rs.getString("fieldvalue"));
 			result.put(rs.getString("condid"), subresult);
 		}
+		rs.close();
 		return result;
 	}
 
@@ -72,6 +73,7 @@ public class SmartCommand {
 		while (rs.next()) {
 			result.put(rs.getString("commandcode"), rs.getString("expressionary"));
 		}
+		rs.close();
 		return result;
 	}
 	
@@ -170,9 +172,8 @@ public class SmartCommand {
 				result = true;
 			}						
 		}else if(oper.equalsIgnoreCase("not in")){
-			// Substring test: input "A" is "not in" config "AB,C" is false because "A" occurs
-			// inside "AB".
-			if(configvalue.indexOf(inputvalue)==-1){
+			// The input is compared with each item of the config list, in optional parentheses.
+			if(!java.util.Arrays.asList(configvalue.replaceAll("^\\(|\\)$", "").split(",")).contains(inputvalue)){
 				result = true;
 			}			
 		}else if(oper.equalsIgnoreCase("in")){
@@ -451,11 +452,12 @@ public class SmartCommand {
 		vt.add("OR");
 		vt.add("(");
 		vt.add("!");
+		ResultSet rsTHRG = null;
 		try {
 			Hashtable<String, String> cmd_hash = this.getCommand(conn);
 			Hashtable<String, Vector<String>> cond_hash = this.getCondition(conn);
 			
-			ResultSet rsTHRG = getTHRG(conn);
+			rsTHRG = getTHRG(conn);
 			if(rsTHRG!=null){
 				while(rsTHRG.next()){
 					String hierarchygroup = rsTHRG.getString("hierarchygroup");
@@ -533,6 +535,8 @@ public class SmartCommand {
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (rsTHRG != null) rsTHRG.close();
 		}
 		return result;
 	}//getResultHierachygroup

@@ -338,10 +338,11 @@ public class WorkflowUtility {
 
 		Connection rconn = SMARTConnection.getConnection("REFERENCE",false);
 
-		sline = findSecondLineUser(rconn, _userLeave, 5);
-
-		// The reference connection is not released if the lookup throws.
-		SMARTConnection.release(rconn);
+		try {
+			sline = findSecondLineUser(rconn, _userLeave, 5);
+		} finally {
+			SMARTConnection.release(rconn);
+		}
 
 		return sline;
 	}
@@ -385,6 +386,7 @@ public class WorkflowUtility {
 		if (rs.next()) {
 			nextUser = rs.getString("userid");
 		}
+		rs.close();
 		// When no active leave record is found, or the delegate id is empty, the current user is
 		// the answer. Each hop lowers the remaining depth by one, so A on leave to B on leave to C
 		// gives C.
@@ -667,11 +669,10 @@ public class WorkflowUtility {
 		knsql.append(" order by keyid desc");
 		knsql.setParameter("workflowid", _workflowid);
 		ResultSet rs = knsql.executeQuery(conn);
-		// The ResultSet is closed only when a row is found.
 		if( rs.next() ){
 			entryuser = rs.getString("entryuser");
-			rs.close();
 		}
+		rs.close();
 
 		Trace.debug("*findOperation entryuser="+entryuser);
 		return entryuser;

@@ -32,12 +32,24 @@ public class CustUtilityTest {
     }
 
     @Test
+    public void formatDecimalRoundsHalfUp() {
+        assertEquals("2.35", CustUtility.formatDecimal(2.345, "0.00"));
+    }
+
+    @Test
+    public void onlyAnEmptyLiteralBecomesNull() {
+        assertEquals("select * from t where name = 'O''Brien' and code is null order by name",
+                new CustUtility().convertQuoteToNull("select * from t where name = 'O''Brien' and code = '' order by name"));
+    }
+
+    @Test
     public void settingsAreReadFromTheFileUnderPathXml() {
         assertTrue(CustUtility.getXMLPath().endsWith("test-classes/xml/"));
         assertEquals("Quotation locked", CustUtility.getXMLValue("e002", "error", "settings.xml"));
         assertEquals("CM,CR", CustUtility.getElementByRow("settings.xml", "zone").get("NORTH"));
         assertEquals("SOUTH", CustUtility.getTagByValue("settings.xml", "ZONE", "SK"));
-        assertEquals("NORTH", CustUtility.getXMLGroup("CR", "ZONE", "settings.xml"));
+        assertEquals("NORTH", CustUtility.getXMLGroup("CR", "ZONE",
+                "<settings><row name=\"ZONE\"><NORTH>CM,CR</NORTH><SOUTH>PK,SK</SOUTH></row></settings>"));
         assertEquals("", CustUtility.getXMLValue("E009", "ERROR", "settings.xml"));
     }
 }

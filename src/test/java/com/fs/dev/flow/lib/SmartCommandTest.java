@@ -113,9 +113,9 @@ public class SmartCommandTest {
         assertTrue(cmd.getResultExecute("AGT,BRK,DIR", "inset", "(AGT,BRK)"));
         assertTrue(cmd.getResultExecute("AGT,BRK", "contain", "BRK"));
         assertTrue(cmd.getResultExecute("AGT", "notcontain", "BRK"));
-        // "not in" is a substring test
-        assertFalse(cmd.getResultExecute("A", "not in", "AB,C"));
-        assertTrue(cmd.getResultExecute("D", "not in", "AB,C"));
+        // "not in" compares whole items
+        assertTrue(cmd.getResultExecute("A", "not in", "AB,C"));
+        assertFalse(cmd.getResultExecute("AB", "not in", "(AB,C)"));
     }
 
     @Test

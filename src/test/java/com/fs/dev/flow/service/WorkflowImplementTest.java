@@ -167,7 +167,7 @@ public class WorkflowImplementTest {
         assertEquals(DONE, transit("SMT", quote, BIG, "03"));
         assertEquals("WFSMALL|030", value("select hierarchygroup, status from lmapwf where workflowid=?p1", id));
         assertEquals(Arrays.asList("R3|-", "R3|-"), rows("select roleid, owner from lmapr where workflowid=?p1", id));
-        assertEquals(Arrays.asList("R1|TSO|-|030|1|open", "R2|-|-|-|0|open", "R3|-|-|-|0|open", "R3|-|-|-|0|open", "R4||-|-|0|open"),
+        assertEquals(Arrays.asList("R1|TSO|-|030|1|open", "R2|-|-|-|0|open", "R3|-|-|-|0|open", "R3|-|-|-|0|open", "R4|-|-|-|0|open"),
                 processes(quote).subList(3, 8));
         assertEquals("WFBIG|030", mapwf(quote));
     }
