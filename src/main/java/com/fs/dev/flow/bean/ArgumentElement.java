@@ -80,8 +80,8 @@ public class ArgumentElement implements Cloneable, Serializable {
 	}
 	
 	/**
-	 * Later children win: each text node and each value element overwrites value, so the last one
-	 * in document order is kept, replacing any value attribute.
+	 * Later children win: each text node that is not only whitespace and each value element
+	 * overwrites value, so the last one in document order is kept, replacing any value attribute.
 	 */
 	protected void init(Element root) {
 		initAttributes(root);
@@ -95,7 +95,7 @@ public class ArgumentElement implements Cloneable, Serializable {
 						setValue(child.getFirstChild().getNodeValue());
 					}
 				}
-			} else if(child.getNodeType() == Node.TEXT_NODE){
+			} else if(child.getNodeType() == Node.TEXT_NODE && child.getNodeValue().trim().length() > 0){
 				setValue(child.getNodeValue());
 			}
 		}

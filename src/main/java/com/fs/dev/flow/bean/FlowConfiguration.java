@@ -136,11 +136,11 @@ public class FlowConfiguration implements Serializable {
 						if (f.isDirectory()) {
 							String fullfilename = filedir + System.getProperty("file.separator") + filename;
 							System.out.println("loading " + fullfilename);
-							config.load(new FileInputStream(fullfilename));
+							try (FileInputStream in = new FileInputStream(fullfilename)) { config.load(in); }
 							found = true;
 						} else {
 							System.out.println("loading " + filedir);
-							config.load(new FileInputStream(filedir));
+							try (FileInputStream in = new FileInputStream(filedir)) { config.load(in); }
 							found = true;
 						}
 					}
@@ -197,8 +197,9 @@ public class FlowConfiguration implements Serializable {
 		if(file==null) return;
 		System.out.println("loading "+file);
 		if(file.exists()){
-			FileInputStream is = new FileInputStream(file);
-			load(is);
+			try (FileInputStream is = new FileInputStream(file)) {
+				load(is);
+			}
 		}	
 	}
 
@@ -303,8 +304,9 @@ public class FlowConfiguration implements Serializable {
 	public void save(File file) throws Exception {
 		if(file==null) return;
 		System.out.println("saving as : "+file);
-		// The stream opened here is not closed by this class.
-		save(new FileOutputStream(file));
+		try (FileOutputStream fos = new FileOutputStream(file)) {
+			save(fos);
+		}
 	}
 
 	public void save(OutputStream os) throws Exception {
@@ -316,14 +318,17 @@ public class FlowConfiguration implements Serializable {
 	public void save(String fileName) throws Exception {
 		if(fileName==null) return;
 		System.out.println("saving as : "+fileName);
-		FileOutputStream fos = new FileOutputStream(fileName);
-		save(fos);
+		try (FileOutputStream fos = new FileOutputStream(fileName)) {
+			save(fos);
+		}
 	}
 
 	public void save(Document doc, File file) throws Exception {
 		if(doc==null) return;
 		if(file==null) return;
-		save(doc,new FileOutputStream(file));
+		try (FileOutputStream fos = new FileOutputStream(file)) {
+			save(doc,fos);
+		}
 	}
 
 	/**

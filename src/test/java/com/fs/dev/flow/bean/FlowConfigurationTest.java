@@ -53,6 +53,15 @@ public class FlowConfigurationTest {
     }
 
     @Test
+    public void anIndentedValueElementKeepsItsValue() throws Exception {
+        FlowConfiguration config = new FlowConfiguration();
+        config.loadXML("<config><workflow name=\"W\"><flow id=\"1\"><step type=\"function\">\n\t<arg name=\"method\">\n"
+                + "\t\t<value>approveApplication</value>\n\t</arg>\n</step></flow></workflow></config>");
+        StepElement step = (StepElement) config.getWorkflowElement("W").getFlowElement(1).steps().get(0);
+        assertEquals("approveApplication", ((ArgumentElement) step.arguments().get(0)).getValue());
+    }
+
+    @Test
     public void theSharedInstanceLoadsWorkflowConfigFromTheClassPath() {
         Map flows = FlowConfiguration.getInstance().getWorkflowElement("WFOPA").flows();
         assertEquals(5, flows.size());
