@@ -66,9 +66,9 @@ public class SmartMail {
 	
 	/**
 	 * Fills the df_ fields from the row for this code, after the config defaults are already
-	 * loaded.
+	 * loaded. A failed query is thrown, so no mail goes out without its content.
 	 */
-	private void readContent(String mailcode){
+	private void readContent(String mailcode) throws Exception {
 		Connection conn = null;
 		try{
 			
@@ -96,6 +96,7 @@ public class SmartMail {
 			}
 		}catch(Throwable t){
 			t.printStackTrace();
+			throw t;
 		}finally{
 			if( conn != null ){
 				try{
