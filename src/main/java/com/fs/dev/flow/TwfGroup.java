@@ -198,7 +198,7 @@ public class TwfGroup {
      * step with a role, repeats included.
      */
     public String[] getRoleIds() {
-        String[] result = (String[]) null;
+        String[] result = null;
         TwfRole[] roles = getRoles();
         if (roles != null) {
             result = new String[roles.length];
@@ -212,7 +212,7 @@ public class TwfGroup {
     }
 
     public TwfRole[] getRoles() {
-        TwfRole[] result = (TwfRole[]) null;
+        TwfRole[] result = null;
         Vector vector = new Vector();
         int isz = getSteps().size();
         for (int i = 0; i < isz; i++) {

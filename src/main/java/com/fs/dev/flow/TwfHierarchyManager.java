@@ -53,7 +53,7 @@ public class TwfHierarchyManager {
         }
         // Throws NullPointerException if nothing has been loaded yet, since the pool is created
         // only by reload.
-        return (TwfHierarchy) (hirPool.get(hierarchyId));
+        return hirPool.get(hierarchyId);
     }
 
     /**

@@ -145,14 +145,14 @@ public class TwfUser implements Serializable {
 
 		NodeList children = root.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
-			Node child = (Node) children.item(i);
+			Node child = children.item(i);
 			if (child.getNodeType() != Node.ELEMENT_NODE) continue;
 
 			// A role element must hold a text child with the role code. A code that the hierarchy
 			// cannot resolve yields null, which addRole ignores.
 			if (child.getNodeName().equals("role")) {
 				String roleCode = child.getFirstChild().getNodeValue();
-				TwfRole role = (TwfRole) hierarchy.findRole(roleCode);
+				TwfRole role = hierarchy.findRole(roleCode);
 				addRole(role);
 			}
 		}

@@ -52,7 +52,7 @@ public class ArgumentElement implements Cloneable, Serializable {
 	
 	public Element createElement(Document doc) throws Exception {
 		if(doc==null) return null;
-		Element result = (Element)doc.createElement("arg");
+		Element result = doc.createElement("arg");
 		result.setAttribute("name",name);
 		if(type!=null) 		   result.setAttribute("type",type);
 		if(caption!=null)	   result.setAttribute("caption",caption);

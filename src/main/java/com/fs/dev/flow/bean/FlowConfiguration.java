@@ -51,7 +51,7 @@ public class FlowConfiguration implements Serializable {
 	
 	public Element createElement(Document doc) throws Exception {
 		if(doc==null) return null;
-		Element result = (Element)doc.createElement("config");
+		Element result = doc.createElement("config");
 		if(path!=null) result.setAttribute("path",path);
 		if(workflows!=null){
 			for(Iterator it=workflows.values().iterator(); it.hasNext();){
@@ -66,7 +66,7 @@ public class FlowConfiguration implements Serializable {
 	}
 	
 	public String getFileName() {
-		return (configfile);
+		return configfile;
 	}
 	
 	/**

@@ -51,7 +51,7 @@ public class FlowElement implements Cloneable, Serializable {
 
 	public Element createElement(Document doc) throws Exception {
 		if(doc==null) return null;
-		Element result = (Element)doc.createElement("flow");
+		Element result = doc.createElement("flow");
 		// A negative id, the default -1, means unset and is left out of the XML. nextId and
 		// operator are never written, so they do not survive a save.
 		if(id>=0) 			   result.setAttribute("id",id+"");

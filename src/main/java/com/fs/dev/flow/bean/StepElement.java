@@ -193,7 +193,7 @@ public class StepElement implements Cloneable, Serializable {
                 continue;
             }
 
-            if (((Element) child).getNodeName().equals("class")) {
+            if (child.getNodeName().equals("class")) {
                 if (child.getFirstChild() != null) {
                     this.setClassName(child.getFirstChild().getNodeValue());
                 }

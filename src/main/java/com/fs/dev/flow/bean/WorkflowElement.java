@@ -124,7 +124,7 @@ public class WorkflowElement implements Cloneable, Serializable {
                 continue;
             }
 
-            if (((Element) child).getNodeName().equals("flow")) {
+            if (child.getNodeName().equals("flow")) {
                 this.addElement(new FlowElement((Element) child));
             }
         }

@@ -391,7 +391,7 @@ public class ChangeHierarchy {
 					}
 					System.out.println("==> owner findSecondLineUser :"+ owner);
 
-					getPersistence().makeFlow((int) wfID,
+					getPersistence().makeFlow(wfID,
 							troles[i].getRoleId(), owner, UpdateUserCode,
 							UpdateDate, LockUserCode, LockDate, QuoteNo,
 							ApplicationNo, PolicyNo, null, startdate, null,
@@ -419,7 +419,7 @@ public class ChangeHierarchy {
 							}
 
 							getPersistence()
-									.makeFlow((int) wfID,
+									.makeFlow(wfID,
 											troles[i].getRoleId(),
 											owner, UpdateUserCode,
 											UpdateDate, LockUserCode,

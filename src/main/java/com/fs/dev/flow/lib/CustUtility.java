@@ -963,7 +963,7 @@ public class CustUtility {
 		}
 		Trace.debug("hashAllKey="+hashAllKey);
 
-		String[] keylist = (String[]) null;
+		String[] keylist = null;
 
 		if (sKey == null || sKey.length() == 0) {
 			Trace.debug("Case undefine key");

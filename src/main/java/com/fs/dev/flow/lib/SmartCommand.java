@@ -363,13 +363,13 @@ public class SmartCommand {
 			Vector<String> vec_condexp = cond_hash.get(condid);
 			if(vec_condexp!=null){
 				String xfield = vec_condexp.get(0);
-				String xoper = (String)vec_condexp.get(1);
-				String xvalue = (String)vec_condexp.get(2);				
+				String xoper = vec_condexp.get(1);
+				String xvalue = vec_condexp.get(2);				
 				String domain = CustUtility.getDomainDB(field_hash.get("DB"+xfield));
-				String table = (String)field_hash.get("T"+xfield);
-				String fieldcause = (String)field_hash.get("C"+xfield);
-				String fieldtype = (String)field_hash.get("FT"+xfield);
-				String fieldcausetype = (String)field_hash.get("CT"+xfield);
+				String table = field_hash.get("T"+xfield);
+				String fieldcause = field_hash.get("C"+xfield);
+				String fieldtype = field_hash.get("FT"+xfield);
+				String fieldcausetype = field_hash.get("CT"+xfield);
 				// The type read from field_hash is overwritten, so every bean condition is
 				// compared as a string.
 				fieldtype = "string";
