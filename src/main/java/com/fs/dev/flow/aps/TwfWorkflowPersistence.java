@@ -419,7 +419,7 @@ public class TwfWorkflowPersistence implements FlowPersistence {
 	 * Closes one process row by setting currentstep to "0". The row must match KeyID, workflow and
 	 * role together. Returns the number of rows updated.
 	 */
-	public int markFinish(long keyId, long workflowid, String itrole, Timestamp finishdate) throws Exception {
+	public int markFinish(long keyId, long workflowid, String roleId, Timestamp finishdate) throws Exception {
 		Connection c = null;
 		try {
 			c = getWorkflowConnection();
@@ -428,7 +428,7 @@ public class TwfWorkflowPersistence implements FlowPersistence {
 			k.setParameter("finishdate", finishdate);
 			k.setParameter("id", keyId);
 			k.setParameter("workflowid", workflowid);
-			k.setParameter("roleid", itrole);
+			k.setParameter("roleid", roleId);
 			k.setParameter("currentstep", "0");
 			int result = k.executeUpdate(c);
 			return result;

@@ -9,28 +9,28 @@ import java.util.List;
 public interface FlowPersistence {
     public int clearFlow(long flowId) throws Exception;
 
-    public FlowEntry createEntry(String fetchKey) throws Exception;
+    public FlowEntry createEntry(String name) throws Exception;
 
-    public void createFlow(long keyid, String workflowId, String flowName, String user, String roleId, Timestamp today,
-            Timestamp today2, String status, String action, String caller, Timestamp endtime, String as,
-            Timestamp finishDate, String memo, String appno, String aaa) throws Exception;
+    public void createFlow(long id, String currentStep, String actionId, String roleId, String owner,
+            Timestamp startDate, Timestamp finishDate, String applicationid, String cardid, String UpdateUserCode,
+            Timestamp UpdateDate, String LockUserCode, Timestamp LockDate, String QuoteNo, String ApplicationNo,
+            String PolicyNo) throws Exception;
 
-    public void deleteFlow(long flowid) throws Exception;
+    public void deleteFlow(long entryId) throws Exception;
 
     public FlowEntry findEntry(long entryId) throws Exception;
 
-    public List getFlowProcess(long applno, String user) throws Exception;
+    public List getFlowProcess(long workflowid, String owner) throws Exception;
 
-    public void makeFlow(long flowid, String workflowid, String sourceid, String source, Timestamp creatdate,
-            String update_user_code, Timestamp update_date, String lock_user_code, String quote_no,
-            String application_no, String policy_no, Timestamp start_date, Timestamp finish_date, String aaa)
-            throws Exception;
+    public void makeFlow(long id, String roleId, String owner, String UpdateUserCode, Timestamp UpdateDate,
+            String LockUserCode, Timestamp LockDate, String QuoteNo, String ApplicationNo, String PolicyNo,
+            String action, Timestamp startDate, Timestamp finishDate, String status) throws Exception;
 
     /**
      * The int results of markFinish, markUnFinish, resetFlow, clearFlow, updateAction and
      * updateFlow are counts returned by the implementation.
      */
-    public int markFinish(long keyid, long flowId, String string, Timestamp timestamp) throws Exception;
+    public int markFinish(long keyId, long workflowid, String roleId, Timestamp finishdate) throws Exception;
 
     public int markUnFinish(long flowId) throws Exception;
 
@@ -38,7 +38,7 @@ public interface FlowPersistence {
     
     public List queryEntry() throws Exception;
     
-    public int resetFlow(long flowId, String workflowId) throws Exception;
+    public int resetFlow(long workflowid, String roleId) throws Exception;
 
     public void setEntryState(long entryId, int state) throws Exception;
 
@@ -46,11 +46,11 @@ public interface FlowPersistence {
      * Several timestamps and numbers here are passed by position, so argument order must match the
      * implementation exactly.
      */
-    public int updateAction(long applno, long flowId, String action, String status, String caller, String displyAction,
-            Timestamp expiryDate, String quoteNo, String policyNo, Timestamp finishdate, Timestamp timestamp,
-            String proposerId, String quoteNo2) throws Exception;
+    public int updateAction(long keyId, long workflowId, String currentStep, String actionId, String roleId,
+            String owner, Timestamp finishDate, String UpdateUserCode, String LockUserCode, Timestamp UpdateDate,
+            Timestamp LockDate, String ApplicationNo, String PolicyNo) throws Exception;
 
-    public int updateFlow(long flowid, long workflowid, String sourceid, String source, String user, String finishdate,
-            Timestamp timestamp, Timestamp timestamp2, String quoteno, String policyno, Timestamp timestamp3,
-            Timestamp timestamp4, String proposerId, String memo) throws Exception;
+    public int updateFlow(long keyId, long workflowid, String currentStep, String actionId, String roleId,
+            String owner, Timestamp startDate, Timestamp finishDate, String UpdateUserCode, String LockUserCode,
+            Timestamp UpdateDate, Timestamp LockDate, String ApplicationNo, String PolicyNo) throws Exception;
 }
