@@ -364,10 +364,10 @@ public class TwfWorkflow implements Serializable {
   }
 
   /**
-   * State 4 is set when the hierarchy has no step after the current role; see updateNextFlow.
+   * COMPLETED is set when the hierarchy has no step after the current role; see updateNextFlow.
    */
   protected void completeEntry(long id) throws Exception {
-    getPersistence().setEntryState(id,4) ;
+    getPersistence().setEntryState(id,WorkflowEntity.COMPLETED) ;
   }
 
   protected void finalize() throws Throwable {
@@ -753,7 +753,7 @@ public class TwfWorkflow implements Serializable {
 
     		Timestamp fdate = new Timestamp(System.currentTimeMillis()) ;
     		getPersistence().updateAction(curprocess.getKeyID(),entry.getId(),curprocess.getStatus(),actionId,curprocess.getRoleid(),getContext().getCaller(),fdate,  UpdateUserCode,LockUserCode,UpdateDate,LockDate,ApplicationNo, PolicyNo);
-    		getPersistence().setEntryState(entry.getId(),5) ;
+    		getPersistence().setEntryState(entry.getId(),WorkflowEntity.DELETED) ;
 
     		getPersistence().moveToHistory(entry.getId()) ;
 
@@ -767,13 +767,13 @@ public class TwfWorkflow implements Serializable {
       isAllReturn = false ;
       isAllReject = false ;
     } else {
-      // Reject records the action, sets state 3 and stops. No next role is assigned.
+      // Reject records the action, sets KILLED and stops. No next role is assigned.
       if("J".equals(action.getActionType())) {
         isAllReject = true ;
         if(curprocess == null) throw new Exception("Not found current process of '"+entry.getId()+"' on role '"+roleId+"' with step '"+stepId+"' for '"+context.getCaller()+"'") ;
         Timestamp fdate = new Timestamp(System.currentTimeMillis()) ;
         getPersistence().updateAction(curprocess.getKeyID(),entry.getId(),curprocess.getStatus(),actionId,curprocess.getRoleid(),getContext().getCaller(),fdate,UpdateUserCode,LockUserCode,UpdateDate,LockDate,null, null);
-        getPersistence().setEntryState(entry.getId(),3) ;
+        getPersistence().setEntryState(entry.getId(),WorkflowEntity.KILLED) ;
 
         return true ;
       } else if("R".equals(action.getActionType())) {
@@ -897,7 +897,7 @@ public class TwfWorkflow implements Serializable {
         // wins.
         if(numOfReject >= role.getAcceptance() || ("J".equals(action.getActionType()) && isLastInRole)) {
           isAllReject = true ;
-          getPersistence().setEntryState(entry.getId(),3) ;
+          getPersistence().setEntryState(entry.getId(),WorkflowEntity.KILLED) ;
 
           return true ;
         } else {

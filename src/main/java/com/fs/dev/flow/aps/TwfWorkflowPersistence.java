@@ -87,7 +87,7 @@ public class TwfWorkflowPersistence implements FlowPersistence {
 
 			KnSQL k = new KnSQL("INSERT INTO twfe(workflowid,name,state) " + "VALUES (?workflowid,?name,?state)");
 			k.setParameter("name", name);
-			k.setParameter("state", 0);
+			k.setParameter("state", WorkflowEntity.CREATED);
 
 			// Retry with a fresh id while the id is taken (error 1062, duplicate key); any other
 			// failure is thrown
@@ -107,8 +107,8 @@ public class TwfWorkflowPersistence implements FlowPersistence {
 				}
 
 			}
-			// The returned entity always starts in state 0, matching the inserted row.
-			return new WorkflowEntity(id, name, 0);
+			// The returned entity always starts CREATED, matching the inserted row.
+			return new WorkflowEntity(id, name, WorkflowEntity.CREATED);
 		} catch (SQLException e) {
 			throw e;
 		} finally {
@@ -509,8 +509,8 @@ public class TwfWorkflowPersistence implements FlowPersistence {
 		Connection c = null;
 		try {
 			c = getWorkflowConnection();
-			// Passing 2 returns entries with state 0, 1 or 2, ordered by id.
-			return queryEntry(c, 2);
+			// Passing SUSPENDED returns entries that are CREATED, ACTIVATED or SUSPENDED, ordered by id.
+			return queryEntry(c, WorkflowEntity.SUSPENDED);
 		} catch (SQLException e) {
 			throw e;
 		} finally {
