@@ -99,7 +99,7 @@ public class WorkflowService implements Serializable {
 			System.out.println(" Subject : " + subject);
 			System.out.println(" Content : " + content);
 			System.out.println(" ==================================== ");
-			com.fs.dev.mail.MailUtility smail = new com.fs.dev.mail.MailUtility();
+			MailUtility smail = new MailUtility();
 			if (mailserver != null) {
 				smail.setMailServer(mailserver);
 			}
@@ -180,7 +180,7 @@ public class WorkflowService implements Serializable {
 	public String resetFlow(String wfcode) {
 		System.out.println(this + " start reset flow [" + wfcode + "]@" + new Date());
 		try {
-			com.fs.dev.servlet.flow.TheGathering gather = new com.fs.dev.servlet.flow.TheGathering(0);
+			TheGathering gather = new TheGathering(TheGathering.GATHER_ALL);
 			gather.setWorkflowName(wfcode);
 			gather.start();
 		} catch (Exception ex) {
@@ -194,7 +194,7 @@ public class WorkflowService implements Serializable {
 		System.out.println("[reloadFlow]" + process);
 		System.out.println(this + " start test flow @" + new Date());
 		try {
-			com.fs.dev.servlet.flow.TheGathering gather = new com.fs.dev.servlet.flow.TheGathering(0);
+			TheGathering gather = new TheGathering(TheGathering.GATHER_ALL);
 			gather.setWorkflowName(process);
 			gather.start();
 		} catch (Exception ex) {
@@ -208,7 +208,7 @@ public class WorkflowService implements Serializable {
 		System.out.println("[testFlow]" + process);
 		System.out.println(this + " start test flow @" + new Date());
 		try {
-			com.fs.dev.servlet.flow.TheGathering gather = new com.fs.dev.servlet.flow.TheGathering(0);
+			TheGathering gather = new TheGathering(TheGathering.GATHER_ALL);
 			gather.setWorkflowName(process);
 			gather.start();
 		} catch (Exception ex) {
