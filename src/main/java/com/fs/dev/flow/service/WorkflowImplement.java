@@ -1,13 +1,21 @@
 package com.fs.dev.flow.service;
 
 import com.fs.bean.misc.DBConnection;
+import com.fs.bean.util.GlobalVariable;
 import com.fs.bean.util.XMLProperties;
 import com.fs.dev.flow.aps.TwfFlowStep;
 import com.fs.dev.flow.aps.TwfWorkflow;
 import com.fs.dev.flow.interfaces.FlowProcess;
 import com.fs.dev.flow.lib.WorkflowUtility;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Serializable;
 import java.sql.Connection;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +23,10 @@ import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class WorkflowImplement implements java.io.Serializable {
+import org.dom4j.Element;
+import org.dom4j.Node;
+
+public class WorkflowImplement implements Serializable {
     private String tag = "/root/rows/item";
     private String dataTag = "/NewDataSet/DataSet";
     private String key = "name";
@@ -38,17 +49,17 @@ public class WorkflowImplement implements java.io.Serializable {
             ex.printStackTrace();
         }
     }
-    public java.util.Map getDataItems(String xml, String tag) throws Exception {
-        java.io.ByteArrayInputStream bis = new java.io.ByteArrayInputStream(xml.getBytes());
+    public Map getDataItems(String xml, String tag) throws Exception {
+        ByteArrayInputStream bis = new ByteArrayInputStream(xml.getBytes());
         XMLProperties xp = new XMLProperties(bis);
-        org.dom4j.Element e = (org.dom4j.Element)xp.selectSingleNode(tag);
-        Map result = new java.util.Hashtable();
+        Element e = (Element)xp.selectSingleNode(tag);
+        Map result = new Hashtable();
         if (e != null) {            
             int isz = e.nodeCount();
             for (int i=0; i<isz; i++) {
-                org.dom4j.Node n = e.node(i);
-                if (n.getNodeType() == org.dom4j.Node.ELEMENT_NODE) {
-                    org.dom4j.Element node=(org.dom4j.Element)n;
+                Node n = e.node(i);
+                if (n.getNodeType() == Node.ELEMENT_NODE) {
+                    Element node=(Element)n;
                     System.out.println("==> node :" + node);
                     if (node != null) {
                         String name = node.getName();
@@ -68,7 +79,7 @@ public class WorkflowImplement implements java.io.Serializable {
     }
     public String getHierarchy(Map map, String process, String action, String xmlDatas) throws Exception {
         long st1 = System.currentTimeMillis();
-        java.util.Date curdate = new java.util.Date();
+        Date curdate = new Date();
         System.out.println(this + " start get hierarchy @" + st1 + " - " + curdate + ", " + process + "(" + action + ")");
         System.out.println(process + "(" + action + ") - " + xmlDatas);
         try {
@@ -97,7 +108,7 @@ public class WorkflowImplement implements java.io.Serializable {
             }
         } finally {
             long st2 = System.currentTimeMillis();
-            System.out.println(this + " end transit @" + st1 + " response time " + (st2 - st1) + " msecs, " + process + "(" + action + ") @" + (new java.util.Date()));
+            System.out.println(this + " end transit @" + st1 + " response time " + (st2 - st1) + " msecs, " + process + "(" + action + ") @" + (new Date()));
             this.releaseConnection();
         }
         StringBuffer buf = new StringBuffer();
@@ -107,15 +118,15 @@ public class WorkflowImplement implements java.io.Serializable {
         releaseConnection();        
         return buf.toString();
     }
-    public java.util.Map getItems(String xml) throws Exception {
-        java.io.ByteArrayInputStream bis = new java.io.ByteArrayInputStream(xml.getBytes());
+    public Map getItems(String xml) throws Exception {
+        ByteArrayInputStream bis = new ByteArrayInputStream(xml.getBytes());
         XMLProperties xp = new XMLProperties(bis);
-        java.util.List nodelist = xp.selectNodes(this.getTag());
-        java.util.Map result = new java.util.Hashtable();
+        List nodelist = xp.selectNodes(this.getTag());
+        Map result = new Hashtable();
         if (nodelist != null) {
             int isz = nodelist.size();
             for (int i=0; i<isz; i++) {
-                org.dom4j.Element node=(org.dom4j.Element)nodelist.get(i);
+                Element node=(Element)nodelist.get(i);
                 if (node != null) {
                     String name = node.attributeValue(this.getKey());
                     String value = node.getStringValue();
@@ -126,15 +137,15 @@ public class WorkflowImplement implements java.io.Serializable {
         }
         return result;
     }
-    public java.util.Map getItems(String xml, String tag) throws Exception {
-        java.io.ByteArrayInputStream bis = new java.io.ByteArrayInputStream(xml.getBytes());
+    public Map getItems(String xml, String tag) throws Exception {
+        ByteArrayInputStream bis = new ByteArrayInputStream(xml.getBytes());
         XMLProperties xp = new XMLProperties(bis);
-        java.util.List nodelist = xp.selectNodes(tag);
-        java.util.Map result = new java.util.Hashtable();
+        List nodelist = xp.selectNodes(tag);
+        Map result = new Hashtable();
         if (nodelist != null) {
             int isz = nodelist.size();
             for (int i=0; i<isz; i++) {
-                org.dom4j.Element node=(org.dom4j.Element)nodelist.get(i);
+                Element node=(Element)nodelist.get(i);
                 if (node != null) {
                     String name = node.getName();
                     String value = node.getStringValue();
@@ -145,15 +156,15 @@ public class WorkflowImplement implements java.io.Serializable {
         }
         return result;
     }
-    public java.util.Map getItems(String xml, String key, String tag) throws Exception {
-        java.io.ByteArrayInputStream bis = new java.io.ByteArrayInputStream(xml.getBytes());
+    public Map getItems(String xml, String key, String tag) throws Exception {
+        ByteArrayInputStream bis = new ByteArrayInputStream(xml.getBytes());
         XMLProperties xp = new XMLProperties(bis);
-        java.util.List nodelist = xp.selectNodes(tag);
-        java.util.Map result = new java.util.Hashtable();
+        List nodelist = xp.selectNodes(tag);
+        Map result = new Hashtable();
         if (nodelist != null) {
             int isz = nodelist.size();
             for (int i=0; i<isz; i++) {
-                org.dom4j.Element node=(org.dom4j.Element)nodelist.get(i);
+                Element node=(Element)nodelist.get(i);
                 if (node != null) {
                     String name = node.attributeValue(key);
                     String value = node.getStringValue();
@@ -173,13 +184,13 @@ public class WorkflowImplement implements java.io.Serializable {
     static void doFlow(String filename, String encoding, String user, String password, String processId, String action, boolean hierarchy) throws Exception {
         if (filename != null) {
             StringBuffer buf = new StringBuffer();
-            try (java.io.FileInputStream fin = new java.io.FileInputStream(filename)) {
-                java.io.BufferedReader br = null;
+            try (FileInputStream fin = new FileInputStream(filename)) {
+                BufferedReader br = null;
                 if (encoding == null || encoding.trim().equals("")) {
-                    br = new java.io.BufferedReader(new java.io.InputStreamReader(fin));
+                    br = new BufferedReader(new InputStreamReader(fin));
                 }
                 else {
-                    br = new java.io.BufferedReader(new java.io.InputStreamReader(fin, encoding));
+                    br = new BufferedReader(new InputStreamReader(fin, encoding));
                 }
                 String LF = System.getProperty("line.separator");
                 String line;
@@ -190,7 +201,7 @@ public class WorkflowImplement implements java.io.Serializable {
                 ex.printStackTrace();
                 return;
             }
-            Map map = new java.util.HashMap();
+            Map map = new HashMap();
             map.put("WS_USER", "" + user);
             map.put("WS_PASSWORD", "" + password);
             WorkflowImplement imp = new WorkflowImplement();
@@ -288,13 +299,13 @@ public class WorkflowImplement implements java.io.Serializable {
                 }
                 else {
                     StringBuffer buf = new StringBuffer();
-                    try (java.io.FileInputStream fin = new java.io.FileInputStream(filename)) {
-                        java.io.BufferedReader br = null;
+                    try (FileInputStream fin = new FileInputStream(filename)) {
+                        BufferedReader br = null;
                         if (encoding == null || encoding.trim().equals("")) {
-                            br = new java.io.BufferedReader(new java.io.InputStreamReader(fin));
+                            br = new BufferedReader(new InputStreamReader(fin));
                         }
                         else {
-                            br = new java.io.BufferedReader(new java.io.InputStreamReader(fin, encoding));
+                            br = new BufferedReader(new InputStreamReader(fin, encoding));
                         }
                         String LF = System.getProperty("line.separator");
                         String line;
@@ -305,7 +316,7 @@ public class WorkflowImplement implements java.io.Serializable {
                         ex.printStackTrace();
                         return;
                     }
-                    Map map = new java.util.HashMap();
+                    Map map = new HashMap();
                     map.put("WS_USER", "" + user);
                     map.put("WS_PASSWORD", "" + password);
 
@@ -339,7 +350,7 @@ public class WorkflowImplement implements java.io.Serializable {
     
     public synchronized String transitFlow(Map Gmap, String Gprocess, String Gaction, String xmlDatas) throws Exception {
         long st1 = System.currentTimeMillis();
-        java.util.Date curdate = new java.util.Date();
+        Date curdate = new Date();
         this.newLine();
         System.out.println(this + " start transit @" + st1 + " - " + curdate + ", " + Gprocess + "(" + Gaction + ")");
         System.out.println(Gprocess + "(" + Gaction + ") - " + xmlDatas);
@@ -362,7 +373,7 @@ public class WorkflowImplement implements java.io.Serializable {
             String cause = null;
             boolean done = false;
             if (Gprocess != null && Gprocess.trim().length() > 0) {
-                java.util.Map<String,Object> wmap = this.getItems(xmlDatas, "/Data/Data0/*");
+                Map<String,Object> wmap = this.getItems(xmlDatas, "/Data/Data0/*");
                 wmap.put("wfcode", Gprocess);
                 String caller = (String)wmap.get("LoginUser");
                 String UserCode = caller;
@@ -408,7 +419,7 @@ public class WorkflowImplement implements java.io.Serializable {
                     this.wf = new TwfWorkflow(caller, connection);
                 }
                 else {
-                    Object newinstance = com.fs.bean.util.GlobalVariable.getVariable("WORKFLOW_INSTANCE");
+                    Object newinstance = GlobalVariable.getVariable("WORKFLOW_INSTANCE");
                     if (newinstance != null && "true".equalsIgnoreCase(newinstance.toString())) {
                         this.wf = new TwfWorkflow(caller, connection);
                     }
@@ -613,7 +624,7 @@ public class WorkflowImplement implements java.io.Serializable {
             }
         } finally {
             long st2 = System.currentTimeMillis();
-            System.out.println(this + " end transit @" + st1 + " response time " + (st2 - st1) + " msecs, " + Gprocess + "(" + Gaction + ") @" + (new java.util.Date()));
+            System.out.println(this + " end transit @" + st1 + " response time " + (st2 - st1) + " msecs, " + Gprocess + "(" + Gaction + ") @" + (new Date()));
             this.newLine();
             this.releaseConnection();
 
