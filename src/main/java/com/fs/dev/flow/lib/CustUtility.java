@@ -266,9 +266,9 @@ public class CustUtility {
 		if (pdate == null
 			|| !(
 				pdate instanceof java.util.Date
-				|| pdate instanceof java.sql.Date
-				|| pdate instanceof java.sql.Time
-				|| pdate instanceof java.sql.Timestamp)) {
+				|| pdate instanceof Date
+				|| pdate instanceof Time
+				|| pdate instanceof Timestamp)) {
 			return "";
 		}
 
@@ -551,7 +551,7 @@ public class CustUtility {
 
 			// parse returns null when strDate does not match strFormat
 			if (pdate != null) {
-				result = new java.sql.Date(pdate.getTime());
+				result = new Date(pdate.getTime());
 			}
 
 		} catch (NumberFormatException ex) {
@@ -1111,7 +1111,7 @@ public class CustUtility {
 		Trace.debug("*********************************************ok=" + ok);
 	}
 	
-	public static java.sql.Timestamp now(){
+	public static Timestamp now(){
 		return BeanUtility.getCurrentTimestamp();
 	}
 

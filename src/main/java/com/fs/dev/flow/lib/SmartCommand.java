@@ -53,7 +53,7 @@ public class SmartCommand {
 		Vector subresult = new Vector();
 		KnSQL knsql = new KnSQL();
 		knsql.append("select * from tcondition");
-		java.sql.ResultSet rs = knsql.executeQuery(conn);
+		ResultSet rs = knsql.executeQuery(conn);
 		while (rs.next()) {
 			subresult = new Vector();
 			subresult.add(rs.getString("fieldvalidate"));
@@ -69,7 +69,7 @@ public class SmartCommand {
 		Hashtable result = new Hashtable();
 		KnSQL knsql = new KnSQL();
 		knsql.append("SELECT commandcode, expressionary FROM tcommand");
-		java.sql.ResultSet rs = knsql.executeQuery(conn);
+		ResultSet rs = knsql.executeQuery(conn);
 		while (rs.next()) {
 			result.put(rs.getString("commandcode"), rs.getString("expressionary"));
 		}
@@ -81,7 +81,7 @@ public class SmartCommand {
 	 * Rows come back by priority, and the caller stops at the first group whose expression is
 	 * true, so priority decides the winner.
 	 */
-	public java.sql.ResultSet getTHRG(Connection conn) throws Exception {
+	public ResultSet getTHRG(Connection conn) throws Exception {
 		KnSQL knsql = new KnSQL();
 		knsql.append(" SELECT thrg.hierarchygroup, thrg.commandcode  ");
 		knsql.append(" FROM twfg,thrg");

@@ -599,7 +599,7 @@ public class WorkflowUtility {
 	/*
 	 * Update old step to 0
 	 */
-	public static int updateCurrentStepToOld(java.sql.Connection gConn, String roleid ,String appid,int workflowid) throws  Exception
+	public static int updateCurrentStepToOld(Connection gConn, String roleid ,String appid,int workflowid) throws  Exception
 	{
 		Trace.debug("\n\n updateCurrentStepToOld ");
 		KnSQL sql = new KnSQL();
@@ -612,10 +612,10 @@ public class WorkflowUtility {
 		return sql.executeUpdate(gConn);
 	}
 
-	public static int updateCurrentStepToOld(java.sql.Connection gConn,int workflowid) throws  Exception
+	public static int updateCurrentStepToOld(Connection gConn,int workflowid) throws  Exception
 	{
 		Trace.debug("\n\n updateCurrentStepToOld ");
-		java.sql.Timestamp finishdate = new java.sql.Timestamp(System.currentTimeMillis());
+		Timestamp finishdate = new Timestamp(System.currentTimeMillis());
 		KnSQL knsql = new KnSQL(" update mapr set currentstep='0' , finishdate=?finishdate ");
 		// Only the open current step is closed and stamped with a finish time. Finished rows are
 		// left alone.
@@ -723,7 +723,7 @@ public class WorkflowUtility {
 		return sql.executeUpdate(connection);
 	}
 
-	public static int updateCurrentStepToOld(java.sql.Connection gConn,String action,int workflowid) throws  Exception
+	public static int updateCurrentStepToOld(Connection gConn,String action,int workflowid) throws  Exception
 	{
 		Trace.debug("\n\n updateCurrentStepToOld ");
 		KnSQL sql = new KnSQL();
@@ -756,7 +756,7 @@ public class WorkflowUtility {
 	    }
 	}
 
-	public static int updateCurrentStepToOldOnly(java.sql.Connection gConn,int workflowid) throws  Exception
+	public static int updateCurrentStepToOldOnly(Connection gConn,int workflowid) throws  Exception
 	{
 		Trace.debug("\n\n updateCurrentStepToOldOnly ");
 		KnSQL sql = new KnSQL();
