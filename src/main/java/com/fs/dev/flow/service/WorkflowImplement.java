@@ -348,17 +348,17 @@ public class WorkflowImplement implements Serializable {
         this.tag = tag;
     }
     
-    public synchronized String transitFlow(Map Gmap, String Gprocess, String Gaction, String xmlDatas) throws Exception {
+    public synchronized String transitFlow(Map map, String process, String action, String xmlDatas) throws Exception {
         long st1 = System.currentTimeMillis();
         Date curdate = new Date();
         this.newLine();
-        System.out.println(this + " start transit @" + st1 + " - " + curdate + ", " + Gprocess + "(" + Gaction + ")");
-        System.out.println(Gprocess + "(" + Gaction + ") - " + xmlDatas);
+        System.out.println(this + " start transit @" + st1 + " - " + curdate + ", " + process + "(" + action + ")");
+        System.out.println(process + "(" + action + ") - " + xmlDatas);
         if (this.connection == null) this.connection = this.getConnection();
-        if ("hierarchy".equalsIgnoreCase(Gaction)) {
-            return this.getHierarchy(Gmap, Gprocess, Gaction, xmlDatas);
+        if ("hierarchy".equalsIgnoreCase(action)) {
+            return this.getHierarchy(map, process, action, xmlDatas);
         }
-        String newWfcode = Gprocess;
+        String newWfcode = process;
         String oldWfcode = "";
         String oldHgroup = "";
         String newHgroup = "";
@@ -372,9 +372,9 @@ public class WorkflowImplement implements Serializable {
         try {
             String cause = null;
             boolean done = false;
-            if (Gprocess != null && Gprocess.trim().length() > 0) {
+            if (process != null && process.trim().length() > 0) {
                 Map<String,Object> wmap = this.getItems(xmlDatas, "/Data/Data0/*");
-                wmap.put("wfcode", Gprocess);
+                wmap.put("wfcode", process);
                 String caller = (String)wmap.get("LoginUser");
                 String UserCode = caller;
                 String UpdateUserCode = caller;
@@ -432,14 +432,14 @@ public class WorkflowImplement implements Serializable {
                 wmap.put("caller", caller);
                 wmap.put("wfcode", newWfcode);
                 wmap.put("workflowname", newWfcode);
-                wmap.put("actionId", Gaction);
+                wmap.put("actionId", action);
                 this.wf.obtain(wmap);
-                this.wf.setWorkflowName(Gprocess);
+                this.wf.setWorkflowName(process);
                 if (this.wutil == null) {
                     this.wutil = new WorkflowUtility(connection);
                 }
                 boolean isFind = this.wutil.isFindNewFlow(newWfcode);
-                if (isFind && Gaction.equals("02") ) {
+                if (isFind && action.equals("02") ) {
                 	findNewWfId = true;
                 }
                 System.out.println("  QuoteNo=" + QuotationNo + " QuoteVersion=" + version+ " (newWfId="+newWfIdFlag+" findNewWfId="+findNewWfId);
@@ -478,15 +478,15 @@ public class WorkflowImplement implements Serializable {
 		if(lwfid==0){                        	
                 	System.out.println("\n\n ==> lwfid == 0 => Create New Flow");
                 	String initroleid = null;
-                	if (Gaction.equals("02")) {
+                	if (action.equals("02")) {
                 		newHgroup = this.wutil.findHierarchyGroup(wmap);
                 		if (newHgroup == null || newHgroup.length() == 0) {
                 			newHgroup = oldHgroup;
                 		}
-                		initroleid = this.wutil.getInitRoleidByWFCode(Gprocess, newHgroup);
+                		initroleid = this.wutil.getInitRoleidByWFCode(process, newHgroup);
                 	}
                 	else {
-                		initroleid = this.wutil.getInitRoleidByWFCode(Gprocess, null);
+                		initroleid = this.wutil.getInitRoleidByWFCode(process, null);
                 	}
                 	sRoleId = initroleid;
                 	wmap.put("initroleid", "" + initroleid);
@@ -496,16 +496,16 @@ public class WorkflowImplement implements Serializable {
                 	System.out.println("========== after create flow ========= id = " + lwfid);
                 	wmap.put("workflowId", lwfid);
                 	wmap.put("workflowid", lwfid);
-                	if (Gaction.equals("01")) {
+                	if (action.equals("01")) {
                 		this.wutil.InsertMAPWF(wmap, this.wf);
-                	}else if (Gaction.equals("02")) {
+                	}else if (action.equals("02")) {
                 		wmap.put("newhierarchygroup",newHgroup);
                 		wmap.put("hierarchygroup",newHgroup);
                 		this.wf.setHierarchyGroup(newHgroup);
                 		
                 		if(findNewWfId){
-                				System.out.println("\n\n ==>["+Gprocess+"]No need to findFirstUserByHgroup findNewWfId : "+findNewWfId);
-                				if(Gprocess.equals("OPENREPRINT")){
+                				System.out.println("\n\n ==>["+process+"]No need to findFirstUserByHgroup findNewWfId : "+findNewWfId);
+                				if(process.equals("OPENREPRINT")){
                 					System.out.println("\n\n ==> OPENREPRINT mapwf :");
                 					Hashtable mapwfReturn = this.wutil.getMAPWFByQuotationNoForReprint(QuotationNo,version,caller);
                                 	System.out.println("\n\n ==> OPENREPRINT mapwf :" + mapwfReturn);
@@ -535,8 +535,8 @@ public class WorkflowImplement implements Serializable {
 		}else{
 		    wmap.put("workflowId", lwfid);
 		    wmap.put("workflowid", lwfid);
-		    if (!Gaction.equals("01")) {
-		                if (Gaction.equals("02")) {
+		    if (!action.equals("01")) {
+		                if (action.equals("02")) {
 		                    newHgroup = wutil.findHierarchyGroup(wmap);
 		                    
 		                    if (newHgroup == null || newHgroup.length() == 0) {
@@ -546,7 +546,7 @@ public class WorkflowImplement implements Serializable {
 		                    wmap.put("hierarchygroup", newHgroup);
 		                    wutil.updateMAPWFWfcodeHgroupForNewSend(wmap, lwfid,newHgroup, newWfcode);
 		                    wf.setHierarchyGroup(newHgroup);
-		                } else if (Gaction.equals("03")) {
+		                } else if (action.equals("03")) {
 		                    newHgroup = wutil.findHierarchyGroup(wmap);
 		                    if (newHgroup == null || newHgroup.length() == 0) {
 		                        newHgroup = oldHgroup;
@@ -557,7 +557,7 @@ public class WorkflowImplement implements Serializable {
 		                    System.out.println(" isFind=" + isFind
 		                    + " isDiffHgroup=" + isDiffHgroup);
 		                } else {
-		                    System.out.println("Action(" + Gaction + ") Go to flow ");
+		                    System.out.println("Action(" + action + ") Go to flow ");
 		                }
            }
 	   }
@@ -624,7 +624,7 @@ public class WorkflowImplement implements Serializable {
             }
         } finally {
             long st2 = System.currentTimeMillis();
-            System.out.println(this + " end transit @" + st1 + " response time " + (st2 - st1) + " msecs, " + Gprocess + "(" + Gaction + ") @" + (new Date()));
+            System.out.println(this + " end transit @" + st1 + " response time " + (st2 - st1) + " msecs, " + process + "(" + action + ") @" + (new Date()));
             this.newLine();
             this.releaseConnection();
 
