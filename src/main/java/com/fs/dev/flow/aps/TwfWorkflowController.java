@@ -26,8 +26,8 @@ public class TwfWorkflowController implements FlowControl
 	 * Shared default targets for steps that name no class; steps that name a class get a new
 	 * instance per call.
 	 */
-	private static TwfWorkflowCondition	fcon	= new TwfWorkflowCondition();
-	private static TwfWorkflowFunction	ffun	= new TwfWorkflowFunction();
+	private static TwfWorkflowCondition	defaultCondition	= new TwfWorkflowCondition();
+	private static TwfWorkflowFunction	defaultFunction	= new TwfWorkflowFunction();
 	private FlowConfiguration			config;
 
 	public TwfWorkflowController()
@@ -160,7 +160,7 @@ public class TwfWorkflowController implements FlowControl
 		// rather than an exception.
 		try
 		{
-			Object object = fcon;
+			Object object = defaultCondition;
 			if (step.getClassName() != null)
 			{
 				Class cls = Class.forName(step.getClassName());
@@ -244,7 +244,7 @@ public class TwfWorkflowController implements FlowControl
 
 		try
 		{
-			Object object = ffun;
+			Object object = defaultFunction;
 			if (step.getClassName() != null)
 			{
 				Class cls = Class.forName(step.getClassName());

@@ -83,14 +83,14 @@ public class CustUtility {
 		return atype;
 	}
 
-	public static Vector getXMLStreamVector(String strXML, int dept) {
+	public static Vector getXMLStreamVector(String strXML, int depth) {
 			if (strXML == null || strXML == "")
 				return null;
 			Vector xml_Vector = new Vector();
 			try {
 				// new DOMReader
 				DOMReader xml_Reader = new DOMReader();
-				xml_Reader.setDepth(dept);
+				xml_Reader.setDepth(depth);
 				xml_Vector = xml_Reader.loadXML(strXML);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -98,8 +98,8 @@ public class CustUtility {
 			}
 			return xml_Vector;
 	}
-	public static Hashtable getXMLStream(String att_Name, String strXML, int dept) {
-		Vector xml_Vector = getXMLStreamVector(strXML, dept);
+	public static Hashtable getXMLStream(String att_Name, String strXML, int depth) {
+		Vector xml_Vector = getXMLStreamVector(strXML, depth);
 			Hashtable att_Hash = new Hashtable();
 			// loop the xml_Vector check with att_Name
 			if (xml_Vector != null && xml_Vector.size() > 0) {
@@ -381,8 +381,8 @@ public class CustUtility {
 		return getXMLTag(att_Name, filename, 1);
 	}
 
-	public static Hashtable getXMLTag(String att_Name, String filename, int dept) {
-		Vector xml_Vector = getXMLVector(filename, dept);
+	public static Hashtable getXMLTag(String att_Name, String filename, int depth) {
+		Vector xml_Vector = getXMLVector(filename, depth);
 		Hashtable att_Hash = new Hashtable();
 		// loop the xml_Vector check with att_Name
 		if (xml_Vector != null && xml_Vector.size() > 0) {
@@ -435,7 +435,7 @@ public class CustUtility {
 		return getXMLVector(xmlfile, 1);
 	}
 
-	public static Vector getXMLVector(String filename, int dept) {
+	public static Vector getXMLVector(String filename, int depth) {
 		if (filename == null || filename == "")
 			return null;
 		Vector xml_Vector = new Vector();
@@ -444,7 +444,7 @@ public class CustUtility {
 			OutputStreamWriter outWriter = new OutputStreamWriter(System.out, "UTF-8");
 			DOMReader xml_Reader = new DOMReader(new PrintWriter(outWriter, true));
 			DataInputStream din = new DataInputStream(new BufferedInputStream(fin));
-			xml_Reader.setDepth(dept);
+			xml_Reader.setDepth(depth);
 
 			xml_Vector = xml_Reader.loadXML(din);
 

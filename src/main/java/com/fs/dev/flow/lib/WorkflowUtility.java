@@ -412,14 +412,14 @@ public class WorkflowUtility {
 
 	public static boolean isEquals(String str1, String str2) throws Exception
 	{
-		boolean greater = false ;
+		boolean equal = false ;
 		int i1 = Integer.parseInt(str1);
 		int i2 = Integer.parseInt(str2);
 		if (i1 == i2)
 		{
-			greater = true;
+			equal = true;
 		}
-		return greater;
+		return equal;
 	}
 
 	// Helper for finding hierarchy group from the XML data set
