@@ -302,9 +302,8 @@ public class StepElement implements Cloneable, Serializable {
     }
 
     public String toString() {
-        return new StringBuilder(super.toString()).append("{").append("id=").append(id).append(",").append("title=")
-                .append(title).append(",").append("class=").append(clazz).append(",").append("methid=").append(method)
-                .append(",").append("arg=").append(args).append("}").toString();
+        return super.toString() + "{id=" + id + ",title=" + title + ",class=" + clazz + ",methid=" + method
+                + ",arg=" + args + "}";
     }
 
     /**
@@ -318,25 +317,25 @@ public class StepElement implements Cloneable, Serializable {
         buf.append("<step");
 
         if (id >= 0) {
-            buf.append(new StringBuilder(" id=\"").append(id).append("\"").toString());
+            buf.append(" id=\"" + id + "\"");
         }
 
         if (this.title != null) {
-            buf.append(new StringBuilder(" title=\"").append(title).append("\"").toString());
+            buf.append(" title=\"" + title + "\"");
         }
 
         if (this.type != null) {
-            buf.append(new StringBuilder(" type=\"").append(type).append("\"").toString());
+            buf.append(" type=\"" + type + "\"");
         }
 
         buf.append(">");
 
         if (clazz != null) {
-            buf.append(new StringBuilder("<class>").append(clazz).append("</class>").toString());
+            buf.append("<class>" + clazz + "</class>");
         }
 
         if (method != null) {
-            buf.append(new StringBuilder("<method>").append(method).append("</method>").toString());
+            buf.append("<method>" + method + "</method>");
         }
 
         if (args != null) {

@@ -145,8 +145,7 @@ public class WorkflowElement implements Cloneable, Serializable {
     }
 
     public String toString() {
-        return new StringBuilder(super.toString()).append("{").append("name=").append(name).append(",").append(flows)
-                .append("}").toString();
+        return super.toString() + "{name=" + name + "," + flows + "}";
     }
 
 }
