@@ -67,8 +67,7 @@ public class TwfWorkflowPersistence implements FlowPersistence {
 			KnSQL k = new KnSQL("update mapr set action=null, status=null, owner=null, "
 					+ "startdate=null, finishdate=null ");
 			k.append("where workflowid=" + id);
-			int result = k.executeUpdate(c);
-			return result;
+			return k.executeUpdate(c);
 		} catch (SQLException e) {
 			throw e;
 		} finally {
@@ -430,8 +429,7 @@ public class TwfWorkflowPersistence implements FlowPersistence {
 			k.setParameter("workflowid", workflowid);
 			k.setParameter("roleid", roleId);
 			k.setParameter("currentstep", "0");
-			int result = k.executeUpdate(c);
-			return result;
+			return k.executeUpdate(c);
 		} catch (SQLException e) {
 			throw e;
 		} finally {
@@ -468,9 +466,7 @@ public class TwfWorkflowPersistence implements FlowPersistence {
 			k.setParameter("roleid", role_id);
 			k.setParameter("currentstep", "1");
 
-			int result = k.executeUpdate(c);
-
-			return result;
+			return k.executeUpdate(c);
 		} catch (SQLException e) {
 			throw e;
 		} finally {
@@ -565,8 +561,7 @@ public class TwfWorkflowPersistence implements FlowPersistence {
 			k.append("where workflowid=" + workflowid);
 			k.append(" and roleid != ?roleid ");
 			k.setParameter("roleid", roleId);
-			int res = k.executeUpdate(c);
-			return res;
+			return k.executeUpdate(c);
 		} catch (SQLException e) {
 			throw e;
 		} finally {
@@ -641,9 +636,7 @@ public class TwfWorkflowPersistence implements FlowPersistence {
 				k.setParameter("currentstep", "0");
 			}
 
-			int result = k.executeUpdate(c);
-
-			return result;
+			return k.executeUpdate(c);
 		} catch (SQLException e) {
 			throw e;
 		} finally {
@@ -712,9 +705,7 @@ public class TwfWorkflowPersistence implements FlowPersistence {
 			k.setParameter("workflowid", workflowid);
 			k.setParameter("roleid", roleId);
 
-			int result = k.executeUpdate(c);
-
-			return result;
+			return k.executeUpdate(c);
 		} catch (SQLException e) {
 			throw e;
 		} finally {

@@ -42,8 +42,7 @@ public class ArgumentElement implements Cloneable, Serializable {
 	 */
 	public Object clone() {
 		try {
-			ArgumentElement copy = (ArgumentElement)super.clone();
-			return copy;
+			return super.clone();
 		} catch(CloneNotSupportedException ex) {
 			ex.printStackTrace();
 			return null;

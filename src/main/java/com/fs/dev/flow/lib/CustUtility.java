@@ -333,9 +333,7 @@ public class CustUtility {
 	 * @return java.util.Date
 	 */
 	public static java.util.Date getCurrentDate() {
-		java.util.Date result = new java.util.Date();
-
-		return result;
+		return new java.util.Date();
 	} // end getCurrentDate
 
 	/** return format*/
@@ -419,8 +417,7 @@ public class CustUtility {
 				String str = (String) ht.get("name");
 				if (str != null) {
 					if (str.toUpperCase().equals(indent1.toUpperCase())) {
-						String val = (String) ht.get("value");
-						return val;
+						return (String) ht.get("value");
 					}
 				}
 			}
@@ -589,9 +586,7 @@ public class CustUtility {
 		String temp = url.substring(url.indexOf("/"), url.lastIndexOf(":"));
 
 		dbname = temp.substring(temp.lastIndexOf("/") + 1);
-		String strConn = dbname + "@" + online + ":";
-
-		return strConn;
+		return dbname + "@" + online + ":";
 	} // ตัด db server เสร็จแล้ว
 
 	/* *
@@ -1069,8 +1064,7 @@ public class CustUtility {
 				hSet.add("'" + item.trim() + "'");
 			}
 		}
-		String sData = removeBracket(hSet);
-		return sData;
+		return removeBracket(hSet);
 	}
 
 	public static String removeBracket(Collection hSet){

@@ -40,8 +40,7 @@ public class SmartCommand {
 	}
 
 	public final Hashtable getFieldLookupDesc() {
-		Hashtable col_hash = new Hashtable();
-		return col_hash;
+		return new Hashtable();
 	}
 
 	/**
@@ -94,9 +93,7 @@ public class SmartCommand {
 	}
 	
 	public boolean getByDB(Connection conn, String domain, String table, String field, String oper, String value, String fieldcause, BeanTable appData, String fieldtype, String fieldcausetype) throws Exception {
-		boolean result = false;
-		
-		return result;
+		return false;
 	}
 
 	/**

@@ -10,8 +10,7 @@ public class TransferWork implements Serializable
 
     protected Vector getHierarchyGroups()
     {
-        Vector hierarchyGroupVec = null;
-        return hierarchyGroupVec;
+        return null;
     }
 
     /* ================== limited hour ============================================ */
@@ -26,29 +25,25 @@ public class TransferWork implements Serializable
     /** 取得單位職級關係 交易人 */
     protected String getCurrentUser(String hierarchyGroup)
     {
-        String user = null;
-        return user;
+        return null;
     }
 
     /** 由單位職級關係取得下任交易人 */
     protected Vector findNextUser(String hierarchyGroup)
     {
-        Vector nextUserVec = null;
-        return nextUserVec;
+        return null;
     }
 
     /** 取得幾階主管 */
     protected String getSecondLineUser(String hierarchyGroup, String user)
     {
-        String nextUser = null;
-        return nextUser;
+        return null;
     }
 
     /** 是否已逾期 */
     protected boolean isOverDeathLine(String hierarchyGroup, String user)
     {
-        boolean over = false;
-        return over;
+        return false;
     }
 
     /** 傳遞到下任,或幾階主管 */
