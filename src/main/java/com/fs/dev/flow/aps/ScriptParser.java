@@ -22,19 +22,19 @@ public class ScriptParser {
     }
 
     public static void main(String[] args) {
-        Hashtable hat = new Hashtable();
-        hat.put("caller", "TSO");
-        hat.put("approver1", "ARP");
-        hat.put("approver2", "KSE");
-        hat.put("approver3", "SMT");
+        Hashtable transientVars = new Hashtable();
+        transientVars.put("caller", "TSO");
+        transientVars.put("approver1", "ARP");
+        transientVars.put("approver2", "KSE");
+        transientVars.put("approver3", "SMT");
 
         String singleTemplate = "${caller}";
         String listTemplate = "${approver1},${approver2},${approver3}";
 
-        System.out.println(translateVariables(singleTemplate, hat));
-        System.out.println(translateVariables(listTemplate, hat));
-        System.out.println(translateVariables("${reveiwer}", hat));
-        System.out.println(translateVariables("reviewer", hat));
+        System.out.println(translateVariables(singleTemplate, transientVars));
+        System.out.println(translateVariables(listTemplate, transientVars));
+        System.out.println(translateVariables("${reveiwer}", transientVars));
+        System.out.println(translateVariables("reviewer", transientVars));
     }
 
     public static Object translateVariables(String s, Map transientVars) {
