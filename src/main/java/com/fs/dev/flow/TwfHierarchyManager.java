@@ -99,12 +99,6 @@ public class TwfHierarchyManager {
                 rs.close();
             } catch (Exception e) {
             }
-            try {
-                if (rs.getStatement() != null) {
-                    rs.getStatement().close();
-                }
-            } catch (Exception e) {
-            }
         }
         for (String wfcode : wfcodes) {
             // Null and blank codes are skipped; a repeated code replaces the hierarchy loaded

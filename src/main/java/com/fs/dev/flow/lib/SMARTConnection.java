@@ -111,16 +111,7 @@ public class SMARTConnection {
 
 		// Isolation and auto-commit are reset on every call, so the returned connection always
 		// reflects these arguments; a connection that refuses them is released.
-		try {
-			if (isCommit)
-				G_conn.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
-			else
-				G_conn.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
-			G_conn.setAutoCommit(autoCommit);
-		} catch (Exception ex) {
-			release(G_conn);
-			throw ex;
-		}
+		setTransaction(G_conn, isCommit, autoCommit);
 
 		long time2 = System.currentTimeMillis();
 		Trace.debug("= CustConnection.getConnection = response time == "
@@ -231,18 +222,27 @@ public class SMARTConnection {
 		Class.forName(driver);
 		G_conn = DriverManager.getConnection(url, user, pwd);
 
-		try {
-			if (isCommit)
-				G_conn.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
-			else
-				G_conn.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
-			G_conn.setAutoCommit(autoCommit);
-		} catch (Exception ex) {
-			release(G_conn);
-			throw ex;
-		}
+		setTransaction(G_conn, isCommit, autoCommit);
 
 		return G_conn;
+	}
+
+	/**
+	 * Sets the isolation (read committed or read uncommitted) and auto-commit; a connection that
+	 * refuses them is released.
+	 */
+	private static void setTransaction(Connection conn, boolean isCommit, boolean autoCommit)
+			throws Exception {
+		try {
+			if (isCommit)
+				conn.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
+			else
+				conn.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
+			conn.setAutoCommit(autoCommit);
+		} catch (Exception ex) {
+			release(conn);
+			throw ex;
+		}
 	}
 
 	public static void release(Connection _conn) {

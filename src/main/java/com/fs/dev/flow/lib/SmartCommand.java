@@ -7,6 +7,7 @@ import com.fs.bean.misc.Trace;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -170,7 +171,7 @@ public class SmartCommand {
 			}						
 		}else if(oper.equalsIgnoreCase("not in")){
 			// The input is compared with each item of the config list, in optional parentheses.
-			if(!java.util.Arrays.asList(configvalue.replaceAll("^\\(|\\)$", "").split(",")).contains(inputvalue)){
+			if(!Arrays.asList(configvalue.replaceAll("^\\(|\\)$", "").split(",")).contains(inputvalue)){
 				result = true;
 			}			
 		}else if(oper.equalsIgnoreCase("in")){
